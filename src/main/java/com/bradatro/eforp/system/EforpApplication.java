@@ -14,6 +14,7 @@ import com.baidu.location.LocationClient;
 import com.bradatro.eforp.service.Config;
 import com.bradatro.eforp.service.http.HttpUtil;
 import com.bradatro.eforp.utils.Utils;
+import com.bradatro.eforp.views.activity.MainActivity;
 import com.zl.android.utils.LogUtil;
 
 import java.io.File;
@@ -121,6 +122,7 @@ public class EforpApplication extends Application {
 					flag=false;
 					locationString=latitude+"|"+longitude+"|"+location.getLocType()+"|"+location.getAddrStr();
 				}
+				MainActivity.dingwei(type, locationString);
 			}
 		}
 	}
@@ -165,7 +167,7 @@ public class EforpApplication extends Application {
 			switch (msg.what) {
 			case 1:
 				System.out.println("QianDaoActivity:--->" + type + "-->" + locationString);
-				
+				MainActivity.dingwei(type, "");
 				break;
 			}
 			super.handleMessage(msg);

@@ -144,8 +144,6 @@ public class DownloadUtil {
 					if (filePath == null) {
 						BaseActivity.hideProgressDialog();
 						handler.sendEmptyMessage(0);
-					} else {
-						handler.sendEmptyMessage(2);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();

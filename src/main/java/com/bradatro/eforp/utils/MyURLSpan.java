@@ -68,7 +68,7 @@ public class MyURLSpan extends ClickableSpan implements ParcelableSpan {
 			String url = userData.getUrl();
 			if (!Utils.isEmpty(url)) {
 				if (url.subSequence(0, 1).equals("~")) {
-					url = url.replace("~", Config.URL_API_SERVER + url.subSequence(1, url.length()));
+					url = Config.URL_API_SERVER + url.subSequence(1, url.length());
 				}
 				DownloadUtil.downloadAppendix(url, mActivity, "电子案例", userData.getName());
 			} else {

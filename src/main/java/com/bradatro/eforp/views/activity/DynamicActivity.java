@@ -306,6 +306,7 @@ public class DynamicActivity extends BaseActivity {
 									}
 								});
 				alertDialog = builder1.show();
+				return true;
 			}
 			break;
 		}

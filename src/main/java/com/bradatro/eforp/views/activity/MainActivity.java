@@ -1019,6 +1019,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                                 exitApp();
                             }
                         }, null);
+                return true;
             } else {
                 if (webView.backHistory()) {
                     return true;

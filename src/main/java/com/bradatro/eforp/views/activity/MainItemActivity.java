@@ -198,7 +198,7 @@ public class MainItemActivity extends BaseActivity {
 						try {
 							JSONObject json = new JSONObject(result);
 							if(json.get("ret").equals("0")){
-								Toast.makeText(mActivity, json.getInt("msg"), Toast.LENGTH_LONG).show();
+								Toast.makeText(mActivity, json.getString("msg"), Toast.LENGTH_LONG).show();
 							}else{
 
 								JSONObject businessdata = json.getJSONObject("businessdata");

@@ -213,9 +213,9 @@ public class UserListActivity extends BaseActivity { // 用户列表页面
 							userList_ListView.setAdapter(userListAdapter);
 						} else {
 							showAlertDialog("提示", json.get("msg").toString());
-							// On a server error the adapter gets a null list, and the server's
+							// On a server error the adapter gets an empty list, and the server's
 							// "msg" is shown in a dialog.
-							userListAdapter = new UserListAdapter(null, mActivity,
+							userListAdapter = new UserListAdapter(new ArrayList<String>(), mActivity,
 									type);
 							userList_ListView.setAdapter(userListAdapter);
 						}

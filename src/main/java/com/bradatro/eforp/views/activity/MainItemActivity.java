@@ -112,6 +112,7 @@ public class MainItemActivity extends BaseActivity {
 		datas = new ArrayList<DynamicMessage>();
 		adapter = new DynicAdapter(datas,this);
 		listView.setAdapter(adapter);
+		initList();
 		
 		mainItem_ListView.setOnPullDownListener(new PullDownView.OnPullDownListener() {
 			

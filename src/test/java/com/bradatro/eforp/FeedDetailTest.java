@@ -97,8 +97,8 @@ public class FeedDetailTest extends ServerTestBase {
 		ListView list = ((PullDownView) topic.findViewById(R.id.MainItem_ListView)).getListView();
 		waitFor(() -> content(list, 1).equals("@新品发布小组:#新品发布# 发布会场地已确定，请小组成员周四碰头。"));
 		assertEquals("张伟", row(list, 0).username.getText().toString());
-		// 滚到底: 没有下一页
-		list.setSelection(list.getCount() - 1);
+		// 滚到最后一条: 页脚出现, 没有下一页
+		list.setSelection(list.getCount() - 2);
 		waitForToast("没有更多信息");
 	}
 

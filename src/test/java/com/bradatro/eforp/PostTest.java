@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -202,8 +203,9 @@ public class PostTest extends ServerTestBase {
 
 		// 客户的商机写进正文
 		UserListActivity customers = pick(post, R.id.Dynameic_Text_kehu, 3);
+		AlertDialog typeDialog = ShadowAlertDialog.getLatestAlertDialog();
 		userRow(customers, 0).userlist_Button_cb.performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != typeDialog);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		answer(post, customers);
 		assertEquals("#西安华通科技有限公司#的#移动考勤采购#", text(post, R.id.Dynameic_Edit_content));

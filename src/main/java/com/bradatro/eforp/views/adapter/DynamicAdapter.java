@@ -12,14 +12,10 @@ import com.bradatro.eforp.utils.BitmapUtils;
 import com.bradatro.eforp.utils.Utils;
 import com.bradatro.oa.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-
 /**
  * 发布动态时所选图片的表格适配器
  * 图片路径以BitmapUtils.drr为准, 还没载入的(下标>=BitmapUtils.max)先压缩载入到BitmapUtils.bmp,
- * 并存一份JPEG到缓存目录供上传; 最后一格是"添加图片", 满6张后不再显示。
+ * 并存一份到缓存目录供上传; 最后一格是"添加图片", 满6张后不再显示。
  */
 public class DynamicAdapter extends BaseAdapter {
 
@@ -91,24 +87,7 @@ public class DynamicAdapter extends BaseAdapter {
 		int slash = path.lastIndexOf("/");
 		int dot = path.lastIndexOf(".");
 		String name = dot > slash ? path.substring(slash + 1, dot) : path.substring(slash + 1);
-		File file = new File(BitmapUtils.i8CHAT_IMAGE_CACHE_PATH + "image/" + name + ".JPEG");
-		file.getParentFile().mkdirs();
-		FileOutputStream out = null;
-		try {
-			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
+		Utils.saveOrUpdateFile(bitmap, BitmapUtils.i8CHAT_IMAGE_CACHE_PATH + "image/" + name + ".JPEG");
 	}
 
 	@Override

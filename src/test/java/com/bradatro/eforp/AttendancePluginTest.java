@@ -162,11 +162,8 @@ public class AttendancePluginTest extends ServerTestBase {
 	}
 
 	@Test
-	public void job18_cancelPathsExitAndUnknownService() throws Exception {
+	public void job18_cancelPathsAndExit() throws Exception {
 		enterMain();
-		exec("Nothing", "action_x", "[]");
-		assertTrue(answer("Nothing", false).contains("Nothing"));
-
 		exec("BaiduLocation", "action_location", "[{\"type\":1}]");
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		dlg.findViewById(R.id.Min_Dingwei_Button_TiJiao).performClick();

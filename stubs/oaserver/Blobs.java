@@ -1,3 +1,4 @@
+/** 替身服务器的一部分: 生成的图片和安装包 (part of the stand-in company OA server) */
 package oaserver;
 
 import java.awt.Color;

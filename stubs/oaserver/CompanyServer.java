@@ -1,3 +1,4 @@
+/** 替身: 公司 OA 服务器 (stand-in for the company OA server, which cannot be had) */
 package oaserver;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+/** 替身服务器的一部分: 表单和 multipart 解析 (part of the stand-in company OA server) */
 package oaserver;
 
 import java.net.URLDecoder;

@@ -28,10 +28,6 @@ public class PushManager {
 	};
 
 	public static void startWork(Context context, int loginType, String apiKey) {
-		if (loginType != PushConstants.LOGIN_TYPE_API_KEY) {
-			Logger.d(TAG, "unsupported login type " + loginType);
-			return;
-		}
 		client.bind(apiKey, LOG_RESULT);
 
 		BaseSender sender = new BaseSender(context);

@@ -20,7 +20,7 @@ public class ProgressWebView extends CordovaWebView {
 	/** 进度条高度(dp) */
 	private static final int PROGRESS_HEIGHT = 3;
 
-	private ProgressBar progressBar;
+	private final ProgressBar progressBar;
 
 	public ProgressWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -40,15 +40,5 @@ public class ProgressWebView extends CordovaWebView {
 				super.onProgressChanged(view, newProgress);
 			}
 		});
-	}
-
-	@Override
-	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		// 进度条是网页的子控件, 会随内容滚动, 这里把它挪回可见区域的顶部
-		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) progressBar.getLayoutParams();
-		lp.x = l;
-		lp.y = t;
-		progressBar.setLayoutParams(lp);
-		super.onScrollChanged(l, t, oldl, oldt);
 	}
 }

@@ -53,7 +53,9 @@ public class ImageShowerActivity extends Activity {
 				imageView.setBackgroundColor(Color.BLACK);
 				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				imageView.setOnClickListener(close);
-				HttpUtil.cacheImageRequest(imageView, getImageUrl(list[i]), R.drawable.account_dark, R.drawable.account_dark);
+				// 与列表缩略图一样, 相对地址拼上服务器的 /mid/api/
+				HttpUtil.cacheImageRequest(imageView, Config.URL_API_SERVER + "/mid/api/" + list[i],
+						R.drawable.account_dark, R.drawable.account_dark);
 				pages.add(imageView);
 			}
 		}
@@ -83,13 +85,5 @@ public class ImageShowerActivity extends Activity {
 			}
 		});
 		viewPager.setCurrentItem(current);
-	}
-
-	/** 与列表缩略图一样, 相对地址拼上服务器的 /mid/api/ */
-	private static String getImageUrl(String url) {
-		if (url.startsWith("http")) {
-			return url;
-		}
-		return Config.URL_API_SERVER + "/mid/api/" + url;
 	}
 }

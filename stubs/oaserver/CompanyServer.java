@@ -502,7 +502,7 @@ public class CompanyServer {
 
 	private JsonObject release(User me, String function, JsonObject b, byte[] body, String contentType) {
 		if (function.equals("getdynlist")) {
-			return dynList(b);
+			return dynList(me, b);
 		}
 		if (function.equals("getdyn")) {
 			Post post = findPost(s(b, "dynuid"));
@@ -533,8 +533,8 @@ public class CompanyServer {
 		return fail("不支持的功能: " + function);
 	}
 
-	/** 动态列表: comp 全体, team 非全体, topic 含 #话题#; 新的在前, 分页 */
-	private JsonObject dynList(JsonObject b) {
+	/** 动态列表: comp 全体, team 非全体中自己发的、发给整个团队的和发给自己的, topic 含 #话题#; 新的在前, 分页 */
+	private JsonObject dynList(User me, JsonObject b) {
 		String type = s(b, "Type");
 		String topic = "#" + escape(s(b, "topic").replace("#", "")) + "#";
 		if (!type.equals("comp") && !type.equals("team") && !type.equals("topic")) {
@@ -543,6 +543,7 @@ public class CompanyServer {
 		List<Post> found = new ArrayList<Post>();
 		for (Post post : posts) {
 			if (type.equals("comp") ? post.everyone : type.equals("team") ? !post.everyone
+					&& (post.user == me.id || post.receiveIds.isEmpty() || addressedTo(post, me))
 					: topic.length() > 2 && post.content.contains(topic)) {
 				found.add(post);
 			}

@@ -129,6 +129,9 @@ public class LoginTest extends ServerTestBase {
 
 	@Test
 	public void rememberedUserSignsInAtStartUnlessLoggedOut() throws Exception {
+		// 没有保存过服务器地址: 用 config.properties 里的地址
+		PreferenceUtils.setServerURL("");
+		Config.props.setProperty("url_api_server", server.baseUrl());
 		Intent main = submit(Robolectric.buildActivity(LoginActivity.class).setup().get(), "lina", "123456", true);
 		MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		// 网页里的"注销"经过 LogoutAndExit 插件回到登录界面

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
@@ -83,7 +84,8 @@ public class LogoutAndExit extends CordovaPlugin {
             Button btn_logout = (Button) dialogView
                     .findViewById(R.id.btn_logout);
             // Logout answers 0 to the caller first, then clears the stored flag and points the API
-            // URL back at the saved server before opening the login screen with the logout extra.
+            // URL back at the saved server (or, as in Config.init, at the properties value when none
+            // is saved) before opening the login screen with the logout extra.
             btn_logout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -93,6 +95,9 @@ public class LogoutAndExit extends CordovaPlugin {
 
                     PreferenceUtils.setTY(false);
                     Config.URL_API_SERVER = PreferenceUtils.getServerURL();
+                    if (TextUtils.isEmpty(Config.URL_API_SERVER)) {
+                        Config.URL_API_SERVER = Config.props.getProperty("url_api_server").trim();
+                    }
 
                     Intent intent = new Intent(activity, LoginActivity.class);
                     intent.putExtra("logout", true);

@@ -43,7 +43,7 @@ import java.util.concurrent.ThreadFactory;
  * JDK 自带的 HTTP 服务器, 只监听 127.0.0.1. 状态全在内存里, 从类路径上的 seed.json 开始 (用户和密码、部门、
  * 群组、客户和商机、底部菜单、几条动态). 登录时发令牌, 其余接口都要令牌; 发布的动态、评论、上传的图片、
  * 签到和改过的密码都记在内存里, 每个回答都由请求和这些状态算出来. 请求格式: GET path?p=JSON[&b=JSON],
- * savedyn 是 multipart POST (p、b 仍在查询串里), InsertSignIn 是表单 POST (字段 p).
+ * savedyn 是 multipart POST (p、b 仍在查询串里), Login、UpdatePwd 和 InsertSignIn 是表单 POST (字段 p).
  * 回答是 JSON, ret 总是字符串 "1"/"0", 失败时带 msg.
  */
 public class CompanyServer {
@@ -141,6 +141,8 @@ public class CompanyServer {
 	/** "用户id|yyyy-MM-dd" -> 四个时段的签到 */
 	private final Map<String, Slot[]> attendance = new HashMap<String, Slot[]>();
 	private int nextFile = 100, nextPost = 1, nextComment = 1;
+	/** 访问日志: 每个请求的方法和地址 (含查询串) */
+	public final List<String> accessLog = Collections.synchronizedList(new ArrayList<String>());
 
 	private CompanyServer(int port) throws IOException {
 		System.setProperty("java.awt.headless", "true");
@@ -288,6 +290,7 @@ public class CompanyServer {
 
 	private void answer(HttpExchange exchange) throws IOException {
 		Reply reply;
+		accessLog.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
 		try {
 			byte[] body = exchange.getRequestBody().readAllBytes();
 			String host = exchange.getRequestHeaders().getFirst("Host");
@@ -886,11 +889,10 @@ public class CompanyServer {
 			if (customer == null) {
 				return fail("客户不存在");
 			}
-			for (String chance : customer.chances) {
-				if (chance.contains(name)) {
-					JsonObject o = new JsonObject();
-					o.addProperty("Name", chance);
-					datas.add(o);
+			for (int i = 0; i < customer.chances.size(); i++) {
+				if (customer.chances.get(i).contains(name)) {
+					// 商机 id: 客户 id-序号
+					datas.add(item("Id", customer.id + "-" + (i + 1), customer.chances.get(i), null));
 				}
 			}
 		}

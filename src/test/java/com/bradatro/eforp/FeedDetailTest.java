@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -23,11 +24,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bradatro.eforp.models.DynamicMessage;
 import com.bradatro.eforp.service.Config;
+import com.bradatro.eforp.utils.DownloadUtil;
 import com.bradatro.eforp.utils.MyURLSpan;
 import com.bradatro.eforp.view.PullDownView;
 import com.bradatro.eforp.views.activity.DynamicActivity;
@@ -36,12 +40,20 @@ import com.bradatro.eforp.views.activity.MainActivity;
 import com.bradatro.eforp.views.activity.MainItemActivity;
 import com.bradatro.eforp.views.activity.MainReplyListActivity;
 import com.bradatro.eforp.views.activity.YYZNActivity;
+import com.bradatro.eforp.views.adapter.DynicAdapter;
+import com.bradatro.eforp.views.adapter.MainReplyListAdapter;
 import com.bradatro.oa.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -100,6 +112,54 @@ public class FeedDetailTest extends ServerTestBase {
 		// 滚到最后一条: 页脚出现, 没有下一页
 		list.setSelection(list.getCount() - 2);
 		waitForToast("没有更多信息");
+
+		// 下拉刷新时网络断了: 提示后刷新头收起
+		Config.URL_API_SERVER = "http://127.0.0.1:1";
+		list.setSelection(0);
+		MainScreenTest.drag(list, 20, 900);
+		assertEquals("正在刷新...", headerTip(list));
+		waitForToast("网络异常，请检查网络连接");
+		assertEquals("下拉刷新", headerTip(list));
+	}
+
+	@Test
+	public void recycledRowsHideThePicturesOfTheEarlierPost() throws Exception {
+		Activity screen = run(Activity.class, new Intent());
+		String five = "[{\"FileUrl\":\"a\"},{\"FileUrl\":\"b\"},{\"FileUrl\":\"c\"},{\"FileUrl\":\"d\"},{\"FileUrl\":\"e\"}]";
+		String two = "[{\"FileUrl\":\"f\"},{\"FileUrl\":\"g\"}]";
+		String user = "{\"ID\":\"1\",\"Name\":\"张伟\"}";
+		// 列表把第一条的行交给第二条复用
+		List<DynamicMessage> posts = new Gson().fromJson("[{\"CreateUser\":" + user + ",\"CommentCount\":\"0\",\"Images\":" + five
+				+ "},{\"CreateUser\":" + user + ",\"CommentCount\":\"0\",\"Images\":" + two + "}]",
+				new TypeToken<List<DynamicMessage>>() {}.getType());
+		DynicAdapter feedAdapter = new DynicAdapter(posts, screen);
+		View row = feedAdapter.getView(1, feedAdapter.getView(0, null, null), null);
+		assertPictures(((DynicAdapter.Holder) row.getTag()).gridLayout, 2);
+
+		JSONArray replies = new JSONArray("[{\"CreateUser\":" + user + ",\"ReceiveUser\":" + user + ",\"Images\":" + five
+				+ "},{\"CreateUser\":" + user + ",\"ReceiveUser\":" + user + ",\"Images\":" + two + "}]");
+		MainReplyListAdapter replyAdapter = new MainReplyListAdapter(replies, screen);
+		row = replyAdapter.getView(1, replyAdapter.getView(0, null, null), null);
+		assertPictures(((MainReplyListAdapter.Holder) row.getTag()).gridLayout, 2);
+	}
+
+	@Test
+	public void attachmentWithoutContentLengthStillOpens() throws Exception {
+		HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		files.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0); // 分块传送, 不给长度
+			exchange.getResponseBody().write(RULES.getBytes(StandardCharsets.UTF_8));
+			exchange.close();
+		});
+		files.start();
+		try {
+			Activity screen = run(Activity.class, new Intent());
+			String url = "http://127.0.0.1:" + files.getAddress().getPort() + "/mid/api/f/1?__type=.txt";
+			DownloadUtil.downloadAppendix(url, screen, "附件", "考勤管理制度");
+			assertOpens(waitForStarted(screen), "考勤管理制度.txt");
+		} finally {
+			files.stop(0);
+		}
 	}
 
 	@Test
@@ -184,6 +244,18 @@ public class FeedDetailTest extends ServerTestBase {
 		tap(attachment, 5, 5);
 		waitForToast("网络连接异常");
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** 格子里前 count 个显示, 其余隐藏 */
+	private static void assertPictures(GridLayout grid, int count) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			assertEquals(i < count ? View.VISIBLE : View.GONE, grid.getChildAt(i).getVisibility());
+		}
+	}
+
+	/** 列表刷新头的提示 */
+	private static String headerTip(ListView list) {
+		return ((TextView) list.findViewById(R.id.head_tipsTextView)).getText().toString();
 	}
 
 	/** 文字里覆盖 covered 的链接 */

@@ -117,7 +117,9 @@ public class LoginTest extends ServerTestBase {
 
 		User user = PreferenceUtils.getUser();
 		assertEquals("zhangwei", user.getUserName());
-		assertEquals("123456", user.getPassword());
+		// 没有记住密码: 不保存密码; 密码也不出现在服务器的访问日志(URL)里
+		assertNull(user.getPassword());
+		assertFalse(server.accessLog.toString().contains("123456"));
 		assertTrue(user.getId() > 0);
 		assertFalse(user.getToken().isEmpty());
 		assertFalse(user.isRemeberPassword());
@@ -171,6 +173,7 @@ public class LoginTest extends ServerTestBase {
 		assertEquals("您正在使用初始密码，请先修改密码后再登录", text(updata, R.id.Updata_Title));
 		changePassword(updata, "a1b2c3", "a1b2c3", "密码修改成功,请重新登录系统");
 		assertTrue(updata.isFinishing());
+		assertFalse(server.accessLog.toString().contains("a1b2c3"));
 
 		submit(login, "chenjing", "000000", false);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());

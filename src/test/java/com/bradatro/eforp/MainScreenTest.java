@@ -63,6 +63,9 @@ public class MainScreenTest extends ServerTestBase {
 		LinearLayout menus = (LinearLayout) main.findViewById(R.id.ll_menus);
 		waitFor(() -> menus.getChildCount() == 4 && badge(menus, 0).getVisibility() == View.VISIBLE);
 		assertEquals("动态 考勤 工作 我的", titles(menus));
+		// 第一个菜单"动态"是原生界面: 开始时显示动态列表, 不显示网页
+		assertEquals(View.VISIBLE, main.findViewById(R.id.main_linear).getVisibility());
+		assertEquals(View.GONE, main.getWebView().getVisibility());
 		// 服务器算的未读数: 刘洋发给张伟的动态 + 李娜回复张伟的评论
 		assertEquals("2", badge(menus, 0).getText().toString());
 		assertEquals(View.GONE, badge(menus, 1).getVisibility());
@@ -124,7 +127,12 @@ public class MainScreenTest extends ServerTestBase {
 		ListView list = ((PullDownView) main.findViewById(R.id.orderlist)).getListView();
 		assertEquals("@全体:食堂本周新增了面食窗口。", rowText(list, 0));
 
+		// 读第二页时网络断了; 恢复后点"更多"仍读第二页
+		com.bradatro.eforp.service.Config.URL_API_SERVER = "http://127.0.0.1:1";
 		scroll(list, 1);
+		waitForToast("网络异常，请检查网络连接");
+		com.bradatro.eforp.service.Config.URL_API_SERVER = server.baseUrl();
+		((View) list.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
 		waitFor(() -> posts(list) == 12);
 		assertEquals("@全体:各位同事早上好，本周例会改到周三下午三点，请准时参加。", rowText(list, 11));
 		scroll(list, 1);
@@ -294,7 +302,7 @@ public class MainScreenTest extends ServerTestBase {
 
 	// ------------------------------------------------------------------ 工具
 
-	/** 登录, 等公司动态第一页读到后点底部的"动态"菜单(开始时显示的是首页网页) */
+	/** 登录, 等公司动态第一页读到后点底部的"动态"菜单 */
 	private MainActivity openFeed() throws Exception {
 		// 手指操作的手机界面处在触摸模式(列表没有选中项)
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
@@ -365,7 +373,7 @@ public class MainScreenTest extends ServerTestBase {
 	}
 
 	/** 手指从 fromY 按下, 慢慢(不甩)分十步拖到 toY 再松开 */
-	private static void drag(View view, int fromY, int toY) {
+	static void drag(View view, int fromY, int toY) {
 		long down = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, fromY, 0));
 		for (int step = 1; step <= 10; step++) {

@@ -27,6 +27,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.bradatro.eforp.models.User;
 import com.bradatro.eforp.utils.BitmapUtils;
 import com.bradatro.eforp.utils.PreferenceUtils;
@@ -44,6 +45,7 @@ import com.bradatro.oa.R;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.apache.cordova.location.BaiduLon;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,6 +83,10 @@ public class PostTest extends ServerTestBase {
 		Intent fabu = waitForStarted(main);
 		assertEquals("fabu", fabu.getStringExtra("type"));
 		DynamicActivity post = run(DynamicActivity.class, fabu);
+		// 再点位置重新定位: 上一次的定位停下
+		LocationClient earlier = BaiduLon.mLocationClient;
+		post.findViewById(R.id.Dynameic_Text_dingwei).performClick();
+		assertFalse(earlier.isStarted());
 		// 三次网络定位后显示地址
 		waitFor(() -> text(post, R.id.Dynameic_Text_dingwei).equals(" " + FixedGeocoder.ADDRESS));
 
@@ -207,6 +213,8 @@ public class PostTest extends ServerTestBase {
 		userRow(customers, 0).userlist_Button_cb.performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != typeDialog);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		// 结果带商机的 id
+		assertTrue(shadowOf(customers).getResultIntent().getStringExtra("result").startsWith("301-2|*|&%#"));
 		answer(post, customers);
 		assertEquals("#西安华通科技有限公司#的#移动考勤采购#", text(post, R.id.Dynameic_Edit_content));
 		send(post, text(post, R.id.Dynameic_Edit_content) + " 下周演示");
@@ -232,10 +240,38 @@ public class PostTest extends ServerTestBase {
 		answer(post, users);
 		assertEquals("@全体:", text(post, R.id.Dynameic_Text_title));
 
+		// 先选张伟, 搜索后再选李娜: 两人都在
+		UserListActivity again = pick(post, R.id.Dynameic_Text_yonghu, 5);
+		shadowOf(list(again)).performItemClick(0);
+		// 另一个选人界面搜索出较短的列表, 这个界面的列表仍能重画
+		UserListActivity other = pick(post, R.id.Dynameic_Text_yonghu, 5);
+		search(other, "李");
+		waitFor(() -> list(other).getChildCount() == 1);
+		list(again).getAdapter().getView(4, null, list(again));
+		shadowOf(post).getNextStartedActivityForResult(); // 另一个界面不交回结果
+		search(again, "李");
+		waitFor(() -> list(again).getChildCount() == 1);
+		shadowOf(list(again)).performItemClick(0);
+		again.findViewById(R.id.Title_Button_right).performClick();
+		answer(post, again);
+		assertEquals("@张伟,李娜:", text(post, R.id.Dynameic_Text_title));
+
+		// 群组、客户列表"确定"时什么也没选: 接收人和正文不变
+		UserListActivity groups = pick(post, R.id.Dynameic_Text_qunzu, 4);
+		groups.findViewById(R.id.UserList_Text_type).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> text(groups, R.id.Title_Text_content).equals("群组列表"));
+		groups.findViewById(R.id.Title_Button_right).performClick();
+		answer(post, groups);
+		assertEquals("@张伟,李娜:", text(post, R.id.Dynameic_Text_title));
+
 		UserListActivity customers = pick(post, R.id.Dynameic_Text_kehu, 3);
 		userRow(customers, 2).userlist_Button_cb.performClick();
 		waitForToast("暂无商机");
 		assertFalse(customers.isFinishing());
+		customers.findViewById(R.id.Title_Button_right).performClick();
+		answer(post, customers);
+		assertEquals("", text(post, R.id.Dynameic_Edit_content));
 	}
 
 	/** 宿主的媒体库: 相机要写的文件登记后仍用原来的文件地址 */
@@ -311,7 +347,7 @@ public class PostTest extends ServerTestBase {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** 主界面先显示首页网页, 点底部菜单"动态"显示公司动态 */
+	/** 点底部菜单"动态"显示公司动态 */
 	static ListView feed(MainActivity main) throws Exception {
 		ViewGroup menus = (ViewGroup) main.findViewById(R.id.ll_menus);
 		waitFor(() -> menus.getChildCount() > 0);

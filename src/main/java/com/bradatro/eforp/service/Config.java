@@ -56,10 +56,11 @@ public class Config {
 	 */
 	public static void init(Context context) throws IOException {
 
-		// The stream is never closed here; a missing asset throws IOException to the caller.
+		// A missing asset throws IOException to the caller.
 		InputStream inStream = context.getAssets().open("config.properties");
 		props = new Properties();
 		props.load(inStream);
+		inStream.close();
 
 		// Each required key must exist in config.properties, else trim() throws
 		// NullPointerException.

@@ -38,7 +38,9 @@ public class EforpApplication extends Application {
 	// 时间
 	public static int theTime = 0;
 	private static String locationString="";
-	private static boolean flag=true;
+	private static volatile boolean flag=true;
+	/** 当前的计时线程, 旧的线程醒来后自己退出 */
+	private static volatile MyThread timer;
 	
 	@Override
 	public void onCreate() {
@@ -96,8 +98,10 @@ public class EforpApplication extends Application {
 		type=type_;
 		mLocationClient.start();
 		theTime=0;
+		count=0;
 		flag=true;
-		new MyThread().start();
+		timer=new MyThread();
+		timer.start();
 	}
 
 	/** 监听 */
@@ -143,6 +147,9 @@ public class EforpApplication extends Application {
 			while (flag) {
 				try {
 					sleep(1000);
+					if (!flag || timer != this) {
+						break;
+					}
 					System.out.println();
 					theTime++ ;
 					Utils.print("theTime==="+theTime);

@@ -64,6 +64,9 @@ public class DownloadUtil {
 				if (handler != null)
 					handler.onPostData((int) ((((float) offset) / contentLength) * 100));
 			}
+			// 服务器没有给出文件大小时, 下载完成即为100
+			if (handler != null && contentLength <= 0)
+				handler.onPostData(100);
 
 			fos.close();
 			is.close();

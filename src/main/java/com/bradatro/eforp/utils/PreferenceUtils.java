@@ -36,7 +36,8 @@ public class PreferenceUtils {
 		SharedPreferences.Editor editor = Eforp.context.getSharedPreferences("eforp_prefs", Context.MODE_PRIVATE).edit();
 		if (!getTY()) {
 			editor.putString("user_name", user.getUserName());
-			editor.putString("password", user.getPassword());
+			// 只有记住密码时才保存密码
+			editor.putString("password", user.isRemeberPassword() ? user.getPassword() : null);
 			editor.putInt("id", user.getId());
 		}
 		editor.putString("token", user.getToken());

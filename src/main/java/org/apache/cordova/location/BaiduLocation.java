@@ -83,7 +83,7 @@ public class BaiduLocation extends CordovaPlugin {
 
 	/**
 	 * Shared listener for both modes. It records the latest coordinates and counts callbacks;
-	 * count is never reset, so later sessions pass the threshold immediately.
+	 * count starts again at 0 with each reLocation.
 	 */
 	public class MyLocationListener implements BDLocationListener {
 		@Override
@@ -133,10 +133,14 @@ public class BaiduLocation extends CordovaPlugin {
 	}
 
 	/**
-	 * Each call builds and starts a new client with a 1000 ms scan span and address lookup. The
-	 * previous client in mLocationClient is not stopped here.
+	 * Each call stops the previous client and builds and starts a new one with a 1000 ms scan span
+	 * and address lookup.
 	 */
 	private void reLocation(LocationClientOption.LocationMode mode){
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		count = 0;
 		BDLocationListener listen = new MyLocationListener();
 		//声明LocationClient类
 		mLocationClient = new LocationClient(EforpApplication.getInstance());
@@ -156,7 +160,7 @@ public class BaiduLocation extends CordovaPlugin {
 
 	CallbackContext callback;
 
-	private static AlertDialog dlg;
+	private AlertDialog dlg;
 	Button min_Dingwei_Button_GPS;
 	ProgressBar min_Dingwei_Progress_GPS;
 	TextView min_Dingwei_Text_GPS;
@@ -223,7 +227,7 @@ public class BaiduLocation extends CordovaPlugin {
 			// empty and cannot be selected.
 			if (!Utils.getKaifa(activity)) {
 				dingweiGPS = msg;
-				String httpGetURL = "http://api.map.baidu.com/geocoder/v2/?output=json&ak=YOUR_BAIDU_AK&sn=&coordtype=wgs84ll&location="
+				String httpGetURL = "http://api.map.baidu.com/geocoder/v2/?output=json&ak=YOUR_BAIDU_AK&sn=&coordtype=bd09ll&location="
 						+ LocType[0] + "," + LocType[1]+"&pois=0";
 
 				Utils.print("GPS坐标反解析===" + httpGetURL);
@@ -236,10 +240,9 @@ public class BaiduLocation extends CordovaPlugin {
 						if (!Utils.isEmpty(result)) {
 							try {
 								JSONObject json = new JSONObject(result);
-								// The "result" field is parsed before status is checked. A missing
-								// field throws JSONException, which is caught below and only
-								// printed.
-								JSONObject json2 = new JSONObject(json.optString("result"));
+								// The "result" field is parsed before status is checked; a failure
+								// answer without it parses as empty and is handled by status.
+								JSONObject json2 = new JSONObject(json.optString("result", "{}"));
 								if(json.optInt("status") == 0){
 									// dingweiGPS already ends in "|", so appending the address
 									// fills the fourth field that the submit handler reads.
@@ -248,9 +251,7 @@ public class BaiduLocation extends CordovaPlugin {
 									min_Dingwei_Text_GPS.setText(json2.optString("formatted_address"));
 								}else{
 									Toast.makeText(activity, "GPS坐标转换失败.", Toast.LENGTH_SHORT).show();
-									// A geocoder failure starts a new LocationClient, and
-									// mLocationClient is replaced. Later stop() calls reach only
-									// the newest client.
+									// A geocoder failure stops this client and starts a new one.
 									if(type == 1){
 										reLocation(LocationClientOption.LocationMode.Hight_Accuracy);
 									}else{
@@ -277,9 +278,10 @@ public class BaiduLocation extends CordovaPlugin {
 
 		//网络类型
 		int typeAPN = WinJudgeUtil.getAPNType(activity);
-		// -1 means no network. No dialog is shown and the callback is never answered in this case.
+		// -1 means no network. No dialog is shown and the callback gets an error.
 		if(typeAPN == -1){
 			BaseActivity.showToastMessage(activity,"当前网络不可用");
+			callback.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "当前网络不可用"));
 		}else{
 			// Activities hosted inside a parent need the dialog built on the parent's context.
 			if (activity.getParent() != null) {
@@ -400,9 +402,9 @@ public class BaiduLocation extends CordovaPlugin {
 	}
 
 	/**
-	 * Rows select a result only when their slot has data. Settings buttons stop location and leave
-	 * the dialog without answering the callback. Submit and cancel each answer once and clear all
-	 * state.
+	 * Rows select a result only when their slot has data. Settings buttons stop location, leave
+	 * the dialog and answer the callback with an error. Submit and cancel each answer once and
+	 * clear all state.
 	 */
 	View.OnClickListener onClickListener	=	new View.OnClickListener() {
 		Intent intent;
@@ -424,6 +426,7 @@ public class BaiduLocation extends CordovaPlugin {
 					intent = new Intent();
 					mLocationClient.stop();
 					intent.setAction("android.settings.LOCATION_SOURCE_SETTINGS");
+					callback.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "未选择位置"));
 
 					activity.startActivity(intent);
 					dlg.dismiss();
@@ -442,6 +445,7 @@ public class BaiduLocation extends CordovaPlugin {
 					intent = new Intent();
 					mLocationClient.stop();
 					intent.setAction("android.settings.WIFI_SETTINGS");
+					callback.sendPluginResult(new PluginResult(PluginResult.Status.ERROR, "未选择位置"));
 
 					activity.startActivity(intent);
 					dlg.dismiss();

@@ -26,7 +26,9 @@ public class BaiduLon {
     public static LocationClient mLocationClient;
     public static String[] mLocation = new String[3];
 
-    private static boolean flag = true;
+    private static volatile boolean flag = true;
+    /** 当前会话的计时线程, 旧的线程醒来后自己退出 */
+    private static volatile MyThread watchdog;
     private static int theTime = 0;
     private int count = 0;
 
@@ -37,10 +39,14 @@ public class BaiduLon {
     }
 
     /**
-     * Starts a fresh session: a new client and listener each call, the tick counter reset to 0 and
-     * a new watchdog thread. flag must be true before the thread starts or its loop exits at once.
+     * Starts a fresh session: the previous client is stopped, a new client and listener each call,
+     * the tick counter reset to 0 and a new watchdog thread. flag must be true before the thread
+     * starts or its loop exits at once.
      */
     public void reLocation() {
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
         myListener = new MyLocationListener();
         mLocationClient = new LocationClient(EforpApplication.getInstance());
         mLocationClient.registerLocationListener(myListener);
@@ -61,7 +67,8 @@ public class BaiduLon {
         mLocationClient.start();
         theTime = 0;
         flag = true;
-        new MyThread().start();
+        watchdog = new MyThread();
+        watchdog.start();
 
 
     }
@@ -77,6 +84,10 @@ public class BaiduLon {
             while (flag) {
                 try {
                     sleep(1000);
+                    // 会话已结束或已被新的会话取代
+                    if (!flag || watchdog != this) {
+                        break;
+                    }
                     theTime += 1;
                     Utils.print("theTime===" + theTime);
                     // flag is cleared before posting, so at most one timeout message is sent per

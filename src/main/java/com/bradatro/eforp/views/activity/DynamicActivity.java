@@ -216,6 +216,10 @@ public class DynamicActivity extends BaseActivity {
 			}
 			if(requestCode == LIST_QUN){
 				Utils.print("LIST_QUN==="+data.getStringExtra("result")+"==="+data.getStringExtra("listType"));
+				// 没有选择时返回文字"null", 保留原来的接收者
+				if(data.getStringExtra("result").equals("null")){
+					return;
+				}
 				receiveType = data.getStringExtra("listType");
 				StringBuffer names = new StringBuffer(),ids = new StringBuffer();
 				String[] result = data.getStringExtra("result").split("--=-=-=-=--=");
@@ -234,6 +238,9 @@ public class DynamicActivity extends BaseActivity {
 			}
 			
 			if(requestCode == LIST_KEHU){
+				if(data.getStringExtra("result").equals("null")){
+					return;
+				}
 				StringBuffer names = new StringBuffer();
 				String[] result = data.getStringExtra("result").split("--=-=-=-=--=");
 				if(result.length>0){
@@ -701,13 +708,6 @@ public class DynamicActivity extends BaseActivity {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			String line = null;
 			while ((line = reader.readLine()) != null) {
-				// Shared image state and the cache folder are cleared for every response line
-				// read, before its content is checked, so a failed or empty reply still drops the
-				// user's selected pictures.
-				BitmapUtils.bmp.clear();
-				BitmapUtils.drr.clear();
-				BitmapUtils.max = 0;
-				FileUtils.deleteDir();
 				BaseActivity.hideProgressDialog();
 				Utils.print("服务器返回＝＝＝" + line);
 				if (!Utils.isEmpty(line)) {
@@ -723,6 +723,8 @@ public class DynamicActivity extends BaseActivity {
 				}else
 					BaseActivity.showToastMessage(myActivity,myActivity.getString(R.string.networ_anomalies));
 			}
+			reader.close();
+			conn.disconnect();
 		} catch (Exception e) {
 			BaseActivity.showToastMessage(myActivity,myActivity.getString(R.string.networ_anomalies));
 			System.out.println("发送POST请求出现异常！" + e);
@@ -746,6 +748,11 @@ public class DynamicActivity extends BaseActivity {
 					JSONObject jsonObject = new JSONObject(jobj.optString("businessdata"));
 
 					if (jsonObject.optString("success").toString().equals("1")) {
+						// 发布成功后才清空已选的图片和缓存目录, 失败时可以再次提交
+						BitmapUtils.bmp.clear();
+						BitmapUtils.drr.clear();
+						BitmapUtils.max = 0;
+						FileUtils.deleteDir();
 						Toast.makeText(myActivity, "发布成功", Toast.LENGTH_SHORT).show();
 						// refresh is set before setResult so the caller receives true in the
 						// "type" extra and can reload its list.

@@ -19,6 +19,8 @@ import com.bradatro.eforp.views.custom.ServerURLDialog;
 import com.bradatro.oa.R;
 
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,19 +93,21 @@ public class LoginActivity extends BaseActivity implements ServerURLDialog.ILogi
 			showToastMessage("请输入密码");
 			return;
 		}
-		String loginURL = Config.URL_API_SERVER + Config.URL_LOGIN + "?p=";
+		// 密码放在POST表单里, 不进URL
+		String loginURL = Config.URL_API_SERVER + Config.URL_LOGIN;
+		Map<String, String> params = new HashMap<String, String>();
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.putOpt("username", userName);
 			jsonObject.putOpt("password", password);
 			jsonObject.putOpt("api_version", Config.API_VERSION);
 			jsonObject.putOpt("app_version", Config.APP_VERSION);
-			loginURL += URLEncoder.encode(jsonObject.toString(), "UTF-8");
+			params.put("p", jsonObject.toString());
 		} catch (Exception e) {
 			Utils.print("错误＝＝" + e);
 			return;
 		}
-		HttpUtil.get(this, loginURL, new HttpUtil.ResponseListener() {
+		HttpUtil.post(this, loginURL, params, new HttpUtil.ResponseListener() {
 			@Override
 			public void responseListener(String result) {
 				hideProgressDialog();

@@ -151,7 +151,11 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
     /**
      * 判断是否继续定位
      */
-    static boolean flag = true;
+    static volatile boolean flag = true;
+    /**
+     * 当前的定位计时线程, 旧的线程醒来后自己退出
+     */
+    private static volatile MyThread timer;
 
     /**
      * 定位结果
@@ -383,7 +387,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                                     JSONObject subMenuItem = subMenusJsonArray
                                             .optJSONObject(j);
 
-                                    subMenu.setMenuId(menuItem.optString(
+                                    subMenu.setMenuId(subMenuItem.optString(
                                             "menuid"));
                                     subMenu.setTitle(subMenuItem.optString(
                                             "title"));
@@ -493,6 +497,10 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                     }
                 } else {
                     showToastMessage(myActivity, getString(R.string.networ_anomalies));
+                    // 加载更多失败时, 下次仍请求这一页
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
                 }
             }
         }, false);
@@ -560,9 +568,10 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                     } else if (menu.getType().equals("url")) {
                         this.mainLayout.setVisibility(View.GONE);
                         this.webView.setVisibility(View.VISIBLE);
+                    } else {
+                        this.mainLayout.setVisibility(View.GONE);
+                        this.webView.setVisibility(View.VISIBLE);
                     }
-                    this.mainLayout.setVisibility(View.GONE);
-                    this.webView.setVisibility(View.VISIBLE);
                 }
 
                 View menuView = LayoutInflater.from(this).inflate(
@@ -593,8 +602,9 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                 .findViewById(R.id.tv_menu_title);
         if (TextUtils.isEmpty(menu.getTitle())) {
             menuTitleTextView.setText("更多");
+        } else {
+            menuTitleTextView.setText(menu.getTitle());
         }
-        menuTitleTextView.setText(menu.getTitle());
 
 
         System.out.println("显示的图片1：" + menu.getSelectedImageURL());
@@ -818,7 +828,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                                                     JSONObject subMenuItem = subMenusJsonArray
                                                             .optJSONObject(j);
 
-                                                    subMenu.setMenuId(menuItem
+                                                    subMenu.setMenuId(subMenuItem
                                                             .optString("menuid"));
                                                     subMenu.setTitle(subMenuItem
                                                             .optString("title"));
@@ -851,6 +861,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                                     }
                                 }
                             } catch (JSONException e) {
+                                handler.sendEmptyMessage(0);
                                 Utils.print("错误＝＝" + e);
                             }
                         }
@@ -1191,7 +1202,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
             if (!Utils.getKaifa(myActivity)) {
                 // GPS定位结果
                 dingweiGPS = msg;
-                String httpGetURL = "http://api.map.baidu.com/geocoder/v2/?output=json&ak=YOUR_BAIDU_AK&sn=&coordtype=wgs84ll&location="
+                String httpGetURL = "http://api.map.baidu.com/geocoder/v2/?output=json&ak=YOUR_BAIDU_AK&sn=&coordtype=gcj02ll&location="
                         + LocType[0] + "," + LocType[1] + "&pois=0";
                 Utils.print("GPS坐标反解析===" + httpGetURL);
                 HttpUtil.get(myActivity, httpGetURL, new HttpUtil.ResponseListener() {
@@ -1203,7 +1214,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                             try {
                                 JSONObject json = new JSONObject(result);
                                 JSONObject json2 = new JSONObject(json
-                                        .optString("result"));
+                                        .optString("result", "{}"));
                                 if (json.optInt("status") == 0) {
                                     dingweiGPS = dingweiGPS
                                             + json2.optString("formatted_address");
@@ -1516,6 +1527,9 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 
                 try {
                     sleep(1000);
+                    if (!flag || timer != this) {
+                        break;
+                    }
                     theTime++;
                     Utils.print("theTime=GPS==" + theTime);
                     if (theTime == 20) {
@@ -1539,7 +1553,8 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
         }
         theTime = 0;
         flag = true;
-        new MyThread().start();
+        timer = new MyThread();
+        timer.start();
         showDingwei(num); // 定位
     }
 

@@ -37,11 +37,8 @@ public class MainItemActivity extends BaseActivity {
 	private ImageView title_Image_rightView;
 	private ScrollOverListView listView;
 	private ArrayList<DynamicMessage> datas;
-	/**
-	 * Static, so the page total is shared by every instance of this screen and holds whatever the
-	 * most recent response reported.
-	 */
-	private static int  PageCount;
+	/** 本界面话题的总页数 */
+	private int  PageCount;
 	public boolean isInit;
 	private int pageNum = 1;
 	private String topic;
@@ -188,13 +185,16 @@ public class MainItemActivity extends BaseActivity {
 			public void responseListener(String result) {
 				Utils.print("result==" + result);
 				hideProgressDialog();
-				// An empty result is treated as a network failure. In that case the pull-down
-				// refresh and load-more states are not completed.
+				mainItem_ListView.RefreshComplete();
+				mainItem_ListView.notifyDidMore();
+				// An empty result is treated as a network failure; a failed load-more page is
+				// requested again next time.
 				if (result.isEmpty()) {
 					showToastMessage(mActivity, getString(R.string.networ_anomalies));
+					if (pageNum > 1) {
+						pageNum--;
+					}
 				}else {
-					mainItem_ListView.RefreshComplete();
-					mainItem_ListView.notifyDidMore();
 					if(!Utils.isEmpty(result)){
 						try {
 							JSONObject json = new JSONObject(result);
@@ -227,6 +227,7 @@ public class MainItemActivity extends BaseActivity {
 
 							}
 						} catch (JSONException e) {
+							showToastMessage("服务器返回数据错误");
 							e.printStackTrace();
 						}
 					}

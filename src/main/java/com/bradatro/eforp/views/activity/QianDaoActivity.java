@@ -103,11 +103,8 @@ public class QianDaoActivity extends BaseActivity implements
 	private String tempcoor = "gcj02";
 	private LocationClient mLocationClient;
 
-	/**
-	 * Static, so only the most recently opened dialog is reachable; every dismiss in this class
-	 * acts on that one.
-	 */
-	private static AlertDialog dlg;
+	/** 当前打开的定位对话框 */
+	private AlertDialog dlg;
 	/**
 	 * Holds the value from WinJudgeUtil.getAPNType when the dialog opened: -1 means no network, 1
 	 * means WiFi, and 2 or 3 mean a mobile connection. The location callback uses it to decide
@@ -851,7 +848,7 @@ public class QianDaoActivity extends BaseActivity implements
 		// selected.
 		double lat = location.getLatitude();
 		double lon = location.getLongitude();
-		String httpGetURL = "http://api.map.baidu.com/geocoder/v2/?output=json&ak=YOUR_BAIDU_AK&sn=&coordtype=wgs84ll&location="+ lat + "," + lon + "&pois=0";
+		String httpGetURL = "http://api.map.baidu.com/geocoder/v2/?output=json&ak=YOUR_BAIDU_AK&sn=&coordtype=gcj02ll&location="+ lat + "," + lon + "&pois=0";
 		Utils.print("GPS坐标反解析===" + httpGetURL);
 		HttpUtil.get(this, httpGetURL, new HttpUtil.ResponseListener() {
 			@Override

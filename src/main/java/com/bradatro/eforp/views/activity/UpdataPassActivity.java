@@ -15,7 +15,8 @@ import com.bradatro.eforp.service.http.HttpUtil;
 import com.bradatro.eforp.utils.Utils;
 import com.bradatro.oa.R;
 
-import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,7 +87,8 @@ public class UpdataPassActivity extends Activity{
 			BaseActivity.showToastMessage(myActivity, getString(R.string.networ_anomalies));
 		} else {
 			BaseActivity.showProgressDialog(myActivity, "数据正在提交，请稍候...");
-			String makeURL = Config.URL_API_SERVER + Config.URL_UPDATA_PSD + "?p=";
+			// 令牌和新密码放在POST表单里, 不进URL
+			String makeURL = Config.URL_API_SERVER + Config.URL_UPDATA_PSD;
 			JSONObject makeJson = new JSONObject();
 			try {
 				makeJson.putOpt("token", token);	//用户登录后获取的Token信息
@@ -94,8 +96,9 @@ public class UpdataPassActivity extends Activity{
 				
 				String p = makeJson.toString();
 				Utils.print("修改密码url: " + makeURL);		
-				makeURL += URLEncoder.encode(p, "UTF-8");
-				HttpUtil.get(myActivity, makeURL, new HttpUtil.ResponseListener() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("p", p);
+				HttpUtil.post(myActivity, makeURL, params, new HttpUtil.ResponseListener() {
 					@Override
 					public void responseListener(String result) {
 						Utils.print("result==" + result);

@@ -122,22 +122,22 @@ public class UserListActivity extends BaseActivity { // 用户列表页面
 				// confirm button is pressed, and every other type returns on the first tap.
 				if (type.equals("userList")) {
 					holder.cb.toggle();
-					UserListAdapter
+					userListAdapter
 							.getIsSelected()
 							.put(Integer.valueOf(position), holder.cb.isChecked()); // 将CheckBox的选中状况记录下来
 					// 调整选定条目
 					if (holder.cb.isChecked() == true) {
 						checkNum++;
-						// Entries are keyed by list position as a string. A second toggle on the
-						// same row removes its entry, so each row appears at most once.
+						// Entries are keyed by user id, so picks survive a search or reload. A
+						// second toggle on the same user removes its entry.
 						map.put(
-								String.valueOf(position),
+								holder.json.optString("Id"),
 								holder.json.optString("Id")
 										+ "|*|&%"
 										+ holder.json.optString("Name"));
 					} else {
 						checkNum--;
-						map.remove(String.valueOf(position));
+						map.remove(holder.json.optString("Id"));
 					}
 				}
 			}

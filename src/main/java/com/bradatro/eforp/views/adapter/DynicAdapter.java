@@ -198,6 +198,10 @@ public class DynicAdapter extends BaseAdapter {
 			}
 
 		}
+		// 复用的行里多出的格子隐藏
+		for (int i = listimage.length; i < holder.gridLayout.getChildCount(); i++) {
+			holder.gridLayout.getChildAt(i).setVisibility(View.GONE);
+		}
 
 		holder.pinglun.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -260,7 +264,7 @@ public class DynicAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(context, "任务", 200).show();
+				Toast.makeText(context, "任务", Toast.LENGTH_SHORT).show();
 			}
 		});
 

@@ -117,18 +117,18 @@ public class MainReplyListAdapter extends BaseAdapter {
 			holder.home_Item_Layout_Attachment = (LinearLayout) convertView
 					.findViewById(R.id.Home_Item_Layout_Attachment);
 
-			// Decided once per inflated row from the list size at that moment; a recycled row
-			// keeps this hidden state even if the list later grows.
-			if (jsonArray1.length() == 1) {
-				holder.dynic_item_View02.setVisibility(View.GONE);
-			}
-
 			convertView.setTag(holder);
 
 		} else {
 
 			holder = (Holder) convertView.getTag();
 
+		}
+		// 只有一条回复时不显示分隔线; 复用的行按当前列表重新决定
+		if (jsonArray1.length() == 1) {
+			holder.dynic_item_View02.setVisibility(View.GONE);
+		} else {
+			holder.dynic_item_View02.setVisibility(View.VISIBLE);
 		}
 
 		// 复用的行也要绑定当前位置
@@ -185,8 +185,7 @@ public class MainReplyListAdapter extends BaseAdapter {
 			final String[] listimage = new String[jsonArray2.length()];
 			for (int i = 0; i < listimage.length; i++) {
 				// Only the first six images are bound to grid cells; this assumes the grid has at
-				// least six children. Cells beyond the image count are not hidden here, so a
-				// recycled row can still show images from an earlier item.
+				// least six children. Cells beyond the image count are hidden after the loop.
 				if (i < 6) {
 					JSONObject dataJson = new JSONObject(jsonArray2
 							.getString(i));
@@ -236,6 +235,10 @@ public class MainReplyListAdapter extends BaseAdapter {
 										});
 					}
 				}
+			}
+			// 复用的行里多出的格子隐藏
+			for (int i = listimage.length; i < holder.gridLayout.getChildCount(); i++) {
+				holder.gridLayout.getChildAt(i).setVisibility(View.GONE);
 			}
 
 			// 附件

@@ -37,11 +37,8 @@ public class UserListAdapter extends BaseAdapter {
 	private LayoutInflater inflater = null;
 
 	private String[] listname, listid;
-	/**
-	 * This is static, so every instance shares it, and creating a new adapter resets the
-	 * selections for any other live instance.
-	 */
-	private static HashMap<Integer, Boolean> isSelected;
+	/** 每个适配器自己的选中状态 */
+	private HashMap<Integer, Boolean> isSelected;
 
 	private Context context;
 	private ArrayList<String> list;
@@ -53,8 +50,7 @@ public class UserListAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		isSelected = new HashMap<Integer, Boolean>();
 		this.type = type;
-		// Every position starts unchecked. getView unboxes this map's value, so a position beyond
-		// the list size at construction would throw a NullPointerException there.
+		// Every position starts unchecked.
 		initDate();
 	}
 
@@ -200,9 +196,11 @@ public class UserListAdapter extends BaseAdapter {
 												// listname is an instance field shared by every row,
 												// so the chooser reads the most recent response.
 												listname = new String[jsonArray.length()];
+												listid = new String[jsonArray.length()];
 												for (int i = 0; i < jsonArray.length(); i++) {
 
 													listname[i] = jsonArray.getJSONObject(i).optString("Name");
+													listid[i] = jsonArray.getJSONObject(i).optString("Id");
 
 												}
 												AlertDialog.Builder builders = new AlertDialog.Builder((Activity) context);
@@ -212,9 +210,8 @@ public class UserListAdapter extends BaseAdapter {
 													@Override
 													public void onClick(DialogInterface dialog, int which) {
 														Intent intent = new Intent();
-														// Here the first segment is the chosen index, not an
-														// id, for example "0|*|&%#Acme#的#Lead#".
-														intent.putExtra("result", which + "|*|&%#" + Name + "#的#"
+														// 商机id|*|&%#客户#的#商机#, 例如 "301-1|*|&%#Acme#的#Lead#"
+														intent.putExtra("result", listid[which] + "|*|&%#" + Name + "#的#"
 																+ listname[which] + "#");
 														((Activity) context).setResult(1005, intent);
 														dialog.dismiss();
@@ -232,6 +229,7 @@ public class UserListAdapter extends BaseAdapter {
 													.show();
 										}
 									} catch (JSONException e) {
+										Toast.makeText((Activity) context, "服务器返回数据错误", Toast.LENGTH_SHORT).show();
 										e.printStackTrace();
 									}
 								}
@@ -250,12 +248,12 @@ public class UserListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	public static HashMap<Integer, Boolean> getIsSelected() {
+	public HashMap<Integer, Boolean> getIsSelected() {
 		return isSelected;
 	}
 
-	public static void setIsSelected(HashMap<Integer, Boolean> isSelected) {
-		UserListAdapter.isSelected = isSelected;
+	public void setIsSelected(HashMap<Integer, Boolean> isSelected) {
+		this.isSelected = isSelected;
 	}
 
 	public final class ViewHolder {

@@ -20,17 +20,17 @@ import com.bradatro.oa.R;
 public class ServerURLDialog extends Dialog {
 
 	/**
-	 * Static fields keep the last constructed dialog's activity and text field; a newer dialog
-	 * replaces them for all instances.
+	 * The static text field is the last constructed dialog's; LoginActivity fills it with a
+	 * scanned address.
 	 */
-	private static Activity context;
+	private Activity context;
 
 	public static EditText serverURLEditText;
 
 	public ServerURLDialog(Activity context) {
 
 		super(context, R.style.dialog);
-		ServerURLDialog.context = context;
+		this.context = context;
 
 		View dialogView = getLayoutInflater().inflate(R.layout.dialog_server_url, null);
 		setContentView(dialogView);

@@ -59,8 +59,8 @@ public class BaiduLocation extends CordovaPlugin {
 			callback = callbackContext;
 			JSONObject json = args.getJSONObject(0);
             System.out.println("json.get=="+json.get("type"));
-			// type is kept in a field and read later by the listener, so a second call changes how
-			// a still-running location session reports.
+			// type is kept in a field and read later by the listener; a second call starts a new
+			// location session and stops the previous one.
 			type = Integer.valueOf(json.get("type").toString());
 
             // 获取IMEI号

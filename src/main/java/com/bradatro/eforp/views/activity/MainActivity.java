@@ -360,8 +360,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(PreferenceUtils.getMenusver_Url());
-                int errorCode = jsonObject.optInt("ret");
-                if (errorCode == 1) {
+                if (jsonObject.optInt("ret") == 1) {
                     JSONArray menuJsonArray = jsonObject.optJSONArray("menu");
                     if (menuJsonArray != null) {
                         menuList = new ArrayList<Menu>();
@@ -376,7 +375,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                                     "selimgurl"));
                             menu.setUrl(menuItem.optString("url"));
                             menu.setType(menuItem.optString("type"));
-                            List<Menu> subMemus = new ArrayList<Menu>();
+                            List<Menu> subMenus = new ArrayList<Menu>();
                             JSONArray subMenusJsonArray = menuItem
                                     .optJSONArray("leafmenus");
 
@@ -397,9 +396,9 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                                     subMenu.setType(subMenuItem.optString(
                                             "type"));
 
-                                    subMemus.add(subMenu);
+                                    subMenus.add(subMenu);
                                 }
-                                menu.setSubMenu(subMemus);
+                                menu.setSubMenu(subMenus);
                             }
                             menuList.add(menu);
                         }
@@ -428,7 +427,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
     // 动态消息数据请求
 
     private void requestData() {
-        String loginURL = com.bradatro.eforp.service.Config.URL_API_SERVER
+        String requestURL = com.bradatro.eforp.service.Config.URL_API_SERVER
                 + com.bradatro.eforp.service.Config.URL_GET_RELEASE + "?p=";
         String httpGetURL = "";
         JSONObject jsonObject = new JSONObject();
@@ -441,9 +440,9 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
             jsonObject2.putOpt("pagesize", 10);
             String jsonParam1 = jsonObject.toString();
             String jsonParam2 = jsonObject2.toString();
-            Utils.print("loginURL===" + loginURL + "&b=" + jsonParam2);
+            Utils.print("loginURL===" + requestURL + "&b=" + jsonParam2);
             // 对json字符串编码
-            httpGetURL = loginURL + URLEncoder.encode(jsonParam1, "UTF-8")
+            httpGetURL = requestURL + URLEncoder.encode(jsonParam1, "UTF-8")
                     + "&b=" + URLEncoder.encode(jsonParam2, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -514,8 +513,8 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
             @Override
             public void onMovedToScrapHeap(View view) {
                 DynicAdapter.Holder holder = (DynicAdapter.Holder) view.getTag();
-                int i = holder.gridLayout.getChildCount();
-                for (int j = 0; j < i; j++) {
+                int childCount = holder.gridLayout.getChildCount();
+                for (int j = 0; j < childCount; j++) {
                     ImageView child = (ImageView) holder.gridLayout.getChildAt(j);
                     child.setImageBitmap(null);
                     child.setVisibility(View.GONE);
@@ -716,7 +715,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                 for (int i = 0; i < menuList.size(); i++) {
                     if (i != v.getId()) {
                         View otherMenuView = menusLinearLayout.getChildAt(i);
-                        ImageView OhterMenuIconImageView = (ImageView) otherMenuView
+                        ImageView otherMenuIconImageView = (ImageView) otherMenuView
                                 .findViewById(R.id.iv_menu_icon);
                         final TextView text = (TextView) otherMenuView
                                 .findViewById(R.id.tv_menu_title);
@@ -727,9 +726,9 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                             Bitmap normalBitmap = BitmapFactory
                                     .decodeFile(normalButtonFile
                                             .getAbsolutePath());
-                            OhterMenuIconImageView.setImageBitmap(normalBitmap);
+                            otherMenuIconImageView.setImageBitmap(normalBitmap);
                         } else {
-                            OhterMenuIconImageView
+                            otherMenuIconImageView
                                     .setImageResource(R.drawable.icon_menu_normal);
                         }
 
@@ -817,7 +816,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                                                     .optString("url"));
                                             menu.setType(menuItem
                                                     .optString("type"));
-                                            List<Menu> subMemus = new ArrayList<Menu>();
+                                            List<Menu> subMenus = new ArrayList<Menu>();
                                             JSONArray subMenusJsonArray = menuItem
                                                     .optJSONArray("leafmenus");
 
@@ -839,9 +838,9 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                                                     subMenu.setType(subMenuItem
                                                             .optString("type"));
 
-                                                    subMemus.add(subMenu);
+                                                    subMenus.add(subMenu);
                                                 }
-                                                menu.setSubMenu(subMemus);
+                                                menu.setSubMenu(subMenus);
                                             }
                                             menuList.add(menu);
                                         }
@@ -882,10 +881,10 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.putOpt("token", PreferenceUtils.getUser().getToken());
-            String jsonParam1 = jsonObject.toString();
+            String jsonParam = jsonObject.toString();
             Utils.print("获取关于我条数" + getMessageInfoURL);
             // 对json字符串编码
-            httpGetURL = getMessageInfoURL + URLEncoder.encode(jsonParam1, "UTF-8");
+            httpGetURL = getMessageInfoURL + URLEncoder.encode(jsonParam, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1155,7 +1154,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
         Utils.print("定位结果:" + type + msg);
 
         int typeAPN = WinJudgeUtil.getAPNType(myActivity);
-        String[] LocType = msg.split("\\|");
+        String[] locationFields = msg.split("\\|");
         boolean locGpsEnable = WinJudgeUtil.isGpsEnable(myActivity);
 
         if (Utils.isEmpty(msg)) {
@@ -1180,30 +1179,30 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                 min_Dingwei_Text_GPS.setText("定位失败,请您换个位置重新定位");
             }
 
-        } else if (LocType[2].equals("161")) {
+        } else if (locationFields[2].equals("161")) {
             // 如果是WiFi定位
             if (typeAPN == 1) {
                 dingweiWIFI = msg;
-                min_Dingwei_Text_WIFI.setText(LocType[3]);
+                min_Dingwei_Text_WIFI.setText(locationFields[3]);
                 min_Dingwei_Progress_WIFI.setVisibility(View.GONE);
             }
             // 如果是基站定位
             if (typeAPN == 2 || typeAPN == 3) {
                 dingweiMobile = msg;
-                min_Dingwei_Text_Mobile.setText(LocType[3]);
+                min_Dingwei_Text_Mobile.setText(locationFields[3]);
                 min_Dingwei_Progress_Mobile.setVisibility(View.GONE);
             }
             if (!locGpsEnable) {
                 EforpApplication.stop();
             }
-        } else if (LocType[2].equals("61")) {
+        } else if (locationFields[2].equals("61")) {
             EforpApplication.stop();
             flag = false;
             if (!Utils.getKaifa(myActivity)) {
                 // GPS定位结果
                 dingweiGPS = msg;
                 String httpGetURL = "http://api.map.baidu.com/geocoder/v2/?output=json&ak=YOUR_BAIDU_AK&sn=&coordtype=gcj02ll&location="
-                        + LocType[0] + "," + LocType[1] + "&pois=0";
+                        + locationFields[0] + "," + locationFields[1] + "&pois=0";
                 Utils.print("GPS坐标反解析===" + httpGetURL);
                 HttpUtil.get(myActivity, httpGetURL, new HttpUtil.ResponseListener() {
                     @Override
@@ -1213,13 +1212,13 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                         if (!Utils.isEmpty(result)) {
                             try {
                                 JSONObject json = new JSONObject(result);
-                                JSONObject json2 = new JSONObject(json
+                                JSONObject resultJson = new JSONObject(json
                                         .optString("result", "{}"));
                                 if (json.optInt("status") == 0) {
                                     dingweiGPS = dingweiGPS
-                                            + json2.optString("formatted_address");
+                                            + resultJson.optString("formatted_address");
                                     min_Dingwei_Progress_GPS.setVisibility(View.GONE);
-                                    min_Dingwei_Text_GPS.setText(json2
+                                    min_Dingwei_Text_GPS.setText(resultJson
                                             .optString("formatted_address"));
                                 } else {
                                     EforpApplication.start(typeData);
@@ -1381,10 +1380,10 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                 }
             });
             // 获取窗口管理器，以便取得手机屏幕的长框
-            WindowManager m = myActivity.getWindowManager();
-            Display d = m.getDefaultDisplay();
-            int width = d.getWidth();
-            int height = d.getHeight();
+            WindowManager windowManager = myActivity.getWindowManager();
+            Display display = windowManager.getDefaultDisplay();
+            int width = display.getWidth();
+            int height = display.getHeight();
 
             window.setLayout(width, height);
             // 设置 窗口的属性
@@ -1564,7 +1563,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
         switch (checkedId) {
             case R.id.gsdt:
                 title_Text_content.setText("公司动态");
-                listView.setState(2);
+                listView.setState(ScrollOverListView.REFRESHING);
                 listView.changeHeaderViewByState();
                 type = "comp";
                 pageNum = 1;
@@ -1579,7 +1578,7 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                 break;
             case R.id.tddt:
                 title_Text_content.setText("团队动态");
-                listView.setState(2);
+                listView.setState(ScrollOverListView.REFRESHING);
                 listView.changeHeaderViewByState();
                 type = "team";
                 pageNum = 1;
@@ -1611,16 +1610,16 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
      * 签到
      *
      * @param type 签到类型
-     * @param str  , 位置信息
+     * @param locationInfo 位置信息
      */
-    private static void qiandao(int type, String str) {
+    private static void qiandao(int type, String locationInfo) {
         String httpGetURL = "";
-        String loginURL = com.bradatro.eforp.service.Config.URL_API_SERVER
+        String requestURL = com.bradatro.eforp.service.Config.URL_API_SERVER
                 + com.bradatro.eforp.service.Config.URL_GET_RELEASE + "?p=";
 
         JSONObject jsonObject = new JSONObject();
         JSONObject jsonObject2 = new JSONObject();
-        String s[] = str.split("\\|");
+        String locationFields[] = locationInfo.split("\\|");
         try {
             TelephonyManager TelephonyMgr = (TelephonyManager) EforpApplication
                     .getInstance().getSystemService(
@@ -1632,15 +1631,15 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
             jsonObject.putOpt("token", PreferenceUtils.getUser().getToken());
             jsonObject.putOpt("function", "doClockIn");
             jsonObject2.putOpt("Type", String.valueOf(type));
-            jsonObject2.putOpt("Location", s[3]);
-            jsonObject2.putOpt("Longitude", s[1]);
-            jsonObject2.putOpt("Latitude", s[0]);
+            jsonObject2.putOpt("Location", locationFields[3]);
+            jsonObject2.putOpt("Longitude", locationFields[1]);
+            jsonObject2.putOpt("Latitude", locationFields[0]);
             jsonObject2.put("Mac", szImei);
             String jsonParam1 = jsonObject.toString();
             String jsonParam2 = jsonObject2.toString();
-            Utils.print("签到数据===" + loginURL + "&b=" + jsonParam2);
+            Utils.print("签到数据===" + requestURL + "&b=" + jsonParam2);
             // 对json字符串编码
-            httpGetURL = loginURL + URLEncoder.encode(jsonParam1, "UTF-8")
+            httpGetURL = requestURL + URLEncoder.encode(jsonParam1, "UTF-8")
                     + "&b=" + URLEncoder.encode(jsonParam2, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
@@ -1654,10 +1653,9 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                     try {
                         JSONObject json = new JSONObject(result);
                         if (json.optString("ret").equals("1")) {
-                            JSONObject json2 = new JSONObject(json
+                            JSONObject businessdata = new JSONObject(json
                                     .optString("businessdata"));
-                            String content = json2.optString("result")
-                                    .toString();
+                            String content = businessdata.optString("result");
                             if (content.equals("1")) {
                                 Toast.makeText(myActivity, "签到成功",
                                         Toast.LENGTH_SHORT).show();
@@ -1701,17 +1699,17 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
     private static void getQiandao() {
 
         String httpGetURL = "";
-        String loginURL = com.bradatro.eforp.service.Config.URL_API_SERVER
+        String requestURL = com.bradatro.eforp.service.Config.URL_API_SERVER
                 + com.bradatro.eforp.service.Config.URL_GET_RELEASE + "?p=";
 
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.putOpt("token", PreferenceUtils.getUser().getToken());
             jsonObject.putOpt("function", "clockIn");
-            String jsonParam1 = jsonObject.toString();
-            Utils.print("获取签到数据===" + loginURL);
+            String jsonParam = jsonObject.toString();
+            Utils.print("获取签到数据===" + requestURL);
             // 对json字符串编码
-            httpGetURL = loginURL + URLEncoder.encode(jsonParam1, "UTF-8");
+            httpGetURL = requestURL + URLEncoder.encode(jsonParam, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1728,32 +1726,32 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
 
                             qD_Loading.setVisibility(View.GONE);
                             qD_LinearLayout01.setVisibility(View.VISIBLE);
-                            JSONObject json2 = new JSONObject(json
+                            JSONObject businessdata = new JSONObject(json
                                     .optString("businessdata"));
                             qD_Text_time
-                                    .setText(json2.optString("TheDate")
+                                    .setText(businessdata.optString("TheDate")
                                             + " "
-                                            + json2.optString("WeekDay"));
+                                            + businessdata.optString("WeekDay"));
 
-                            if (!json2.optString("AMStartTime").isEmpty()) {
+                            if (!businessdata.optString("AMStartTime").isEmpty()) {
                                 relativeLayout01.setVisibility(View.VISIBLE);
                                 swsbqd_image_shanghudao.setVisibility(View.GONE);
                                 qd_Text_SWDS
-                                        .setText(json2.optString("AMStartTime"));
-                                qd_Text_SWDD.setText(json2
+                                        .setText(businessdata.optString("AMStartTime"));
+                                qd_Text_SWDD.setText(businessdata
                                         .optString("AMStartLocation"));
                             } else {
                                 relativeLayout01.setVisibility(View.GONE);
                                 swsbqd_image_shanghudao
                                         .setVisibility(View.VISIBLE);
                             }
-                            if (!json2.optString("AMEndTime").isEmpty()) {
+                            if (!businessdata.optString("AMEndTime").isEmpty()) {
                                 relativeLayout02.setVisibility(View.VISIBLE);
                                 swsbqd_image_zhongwutui
                                         .setVisibility(View.GONE);
-                                qd_Text_SWTS.setText(json2
+                                qd_Text_SWTS.setText(businessdata
                                         .optString("AMEndTime"));
-                                qd_Text_SWTD.setText(json2
+                                qd_Text_SWTD.setText(businessdata
                                         .optString("AMEndLocation"));
                             } else {
                                 relativeLayout02.setVisibility(View.GONE);
@@ -1761,12 +1759,12 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                                         .setVisibility(View.VISIBLE);
                             }
 
-                            if (!json2.optString("PMStartTime").isEmpty()) {
+                            if (!businessdata.optString("PMStartTime").isEmpty()) {
                                 relativeLayout03.setVisibility(View.VISIBLE);
                                 swsbqd_image_xiawudao.setVisibility(View.GONE);
-                                qd_Text_XWDS.setText(json2
+                                qd_Text_XWDS.setText(businessdata
                                         .optString("PMStartTime"));
-                                qd_Text_XWDD.setText(json2
+                                qd_Text_XWDD.setText(businessdata
                                         .optString("PMStartLocation"));
                             } else {
                                 relativeLayout03.setVisibility(View.GONE);
@@ -1774,12 +1772,12 @@ public class MainActivity extends BaseActivity implements CordovaInterface, Radi
                                         .setVisibility(View.VISIBLE);
                             }
 
-                            if (!json2.optString("PMEndTime").isEmpty()) {
+                            if (!businessdata.optString("PMEndTime").isEmpty()) {
                                 relativeLayout04.setVisibility(View.VISIBLE);
                                 swsbqd_image_xiawutui.setVisibility(View.GONE);
-                                qd_Text_XWTS.setText(json2
+                                qd_Text_XWTS.setText(businessdata
                                         .optString("PMEndTime"));
-                                qd_Text_XWTD.setText(json2
+                                qd_Text_XWTD.setText(businessdata
                                         .optString("PMEndLocation"));
                             } else {
                                 relativeLayout04.setVisibility(View.GONE);

@@ -120,7 +120,7 @@ public class EforpApplication extends Application {
 					flag=false;
 				}
 			} else {
-				if (location.getLocType() == 61){
+				if (location.getLocType() == BDLocation.TypeGpsLocation){
 					locationString=latitude+"|"+longitude+"|"+location.getLocType()+"|";
 				}else {
 					flag=false;
@@ -131,11 +131,11 @@ public class EforpApplication extends Application {
 		}
 	}
 	
-	public void logMsg(String str) {
+	public void logMsg(String address) {
 		mLocationClient.stop();
 		try {
 			if (mLocationResult != null)
-				mLocationResult.setText(str);
+				mLocationResult.setText(address);
 		} catch (Exception e) {
 		}
 	}

@@ -64,7 +64,6 @@ public class BaiduLocation extends CordovaPlugin {
 			type = Integer.valueOf(json.get("type").toString());
 
             // 获取IMEI号
-            EforpApplication instance = EforpApplication.getInstance();
 			TelephonyManager TelephonyMgr = (TelephonyManager) EforpApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
 			szImei = TelephonyMgr.getDeviceId();
 			if(type == 1){
@@ -117,15 +116,15 @@ public class BaiduLocation extends CordovaPlugin {
 						mLocationClient.stop();
 					}
 				}else{
-					String ss = "";
+					String record = "";
 					// Type 61 records end with an empty address field; for them the address is
 					// filled in later by dingwei from a separate geocoder response.
-					if(location.getLocType() == 61){
-						ss = latitude + "|" + longitude+ "|" + location.getLocType() + "|";
+					if(location.getLocType() == BDLocation.TypeGpsLocation){
+						record = latitude + "|" + longitude+ "|" + location.getLocType() + "|";
 					}else{
-						ss = latitude + "|" + longitude  + "|" + location.getLocType() + "|"+ location.getAddrStr();
+						record = latitude + "|" + longitude  + "|" + location.getLocType() + "|"+ location.getAddrStr();
 					}
-					dingwei(ss);
+					dingwei(record);
 				}
 				Utils.print("地理位置:" + latitude + "|" + longitude  + "|" + location.getLocType() + "|"+ location.getAddrStr());
 			}
@@ -203,32 +202,32 @@ public class BaiduLocation extends CordovaPlugin {
 		int typeAPN = WinJudgeUtil.getAPNType(activity);
 		// The message is "lat|lon|locType|address". Without a limit, split drops a trailing empty
 		// address, so a GPS record like "34.2|108.9|61|" yields only three elements.
-		String[] LocType		=	msg.split("\\|");
+		String[] locationFields		=	msg.split("\\|");
 		boolean locGpsEnable		=	WinJudgeUtil.isGpsEnable(activity);
 
 		// 161 results go to the WiFi or mobile slot depending on the current network type. The
 		// client keeps running while GPS is enabled so that a 61 result can still arrive.
-		if(LocType[2].equals("161")){
+		if(locationFields[2].equals("161")){
 			if(typeAPN==1){
 				dingweiWIFI = msg;
-				min_Dingwei_Text_WIFI.setText(LocType[3]);
+				min_Dingwei_Text_WIFI.setText(locationFields[3]);
 				min_Dingwei_Progress_WIFI.setVisibility(View.GONE);
 			}if(typeAPN==2 ||typeAPN == 3){
 				dingweiMobile = msg;
-				min_Dingwei_Text_Mobile.setText(LocType[3]);
+				min_Dingwei_Text_Mobile.setText(locationFields[3]);
 				min_Dingwei_Progress_Mobile.setVisibility(View.GONE);
 			}
 			if(!locGpsEnable){
 				mLocationClient.stop();
 			}
-		}else if(LocType[2].equals("61")){
+		}else if(locationFields[2].equals("61")){
 			mLocationClient.stop();
 			// When Utils.getKaifa reports true, the GPS result is discarded, so the GPS row stays
 			// empty and cannot be selected.
 			if (!Utils.getKaifa(activity)) {
 				dingweiGPS = msg;
 				String httpGetURL = "http://api.map.baidu.com/geocoder/v2/?output=json&ak=YOUR_BAIDU_AK&sn=&coordtype=bd09ll&location="
-						+ LocType[0] + "," + LocType[1]+"&pois=0";
+						+ locationFields[0] + "," + locationFields[1]+"&pois=0";
 
 				Utils.print("GPS坐标反解析===" + httpGetURL);
 
@@ -307,7 +306,7 @@ public class BaiduLocation extends CordovaPlugin {
 			min_Dingwei_Progress_WIFI		=	(ProgressBar)window.findViewById(R.id.Min_Dingwei_Progress_WIFI);
 			min_Dingwei_Text_WIFI			=	(TextView)window.findViewById(R.id.Min_Dingwei_Text_WIFI);
 			min_Dingwei_Button_WIFI			=	(Button)window.findViewById(R.id.Min_Dingwei_Button_WIFI);
-			min_Dingwei_View_03				=	(View)window.findViewById(R.id.Min_Dingwei_View_03);
+			min_Dingwei_View_03				=	window.findViewById(R.id.Min_Dingwei_View_03);
 			min_Dingwei_Image_WIFI			=	(ImageView)window.findViewById(R.id.Min_Dingwei_Image_WIFI);
 			min_Dingwei_Text_WIFI_tishi		=	(TextView)window.findViewById(R.id.Min_Dingwei_Text_WIFI_tishi);
 			//Mobile
@@ -378,8 +377,8 @@ public class BaiduLocation extends CordovaPlugin {
 					// repeat-count check keeps a held key from sending more than once.
 					if (keyCode == KeyEvent.KEYCODE_BACK
 							&& event.getRepeatCount() == 0) {
-						String ss = "{\"lon\":\"0\",\"type\":\"0\",\"address\":\"陕西省\",\"lat\":\"0\",\"imei\":\""+szImei+"\"}";
-						callback.sendPluginResult(new PluginResult(PluginResult.Status.OK, ss));
+						String placeholder = "{\"lon\":\"0\",\"type\":\"0\",\"address\":\"陕西省\",\"lat\":\"0\",\"imei\":\""+szImei+"\"}";
+						callback.sendPluginResult(new PluginResult(PluginResult.Status.OK, placeholder));
 						typexuanze = 0;
 						dlg.dismiss();
 						dingweiGPS = "";
@@ -391,10 +390,10 @@ public class BaiduLocation extends CordovaPlugin {
 				}
 			});
 
-			WindowManager m = activity.getWindowManager();
-			Display d = m.getDefaultDisplay();
-			int width = d.getWidth();
-			int height = d.getHeight();
+			WindowManager windowManager = activity.getWindowManager();
+			Display display = windowManager.getDefaultDisplay();
+			int width = display.getWidth();
+			int height = display.getHeight();
 			dlg.getWindow().setLayout(width, height);
 			dlg.setCancelable(true);
 		}
@@ -409,9 +408,9 @@ public class BaiduLocation extends CordovaPlugin {
 	View.OnClickListener onClickListener	=	new View.OnClickListener() {
 		Intent intent;
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			//选择
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 				case R.id.Min_Dingwei_Relative_GPS:
 					if(!dingweiGPS.isEmpty()) {
 						min_Dingwei_Image_GPS.setImageResource(R.drawable.check_theradio_true);
@@ -470,23 +469,23 @@ public class BaiduLocation extends CordovaPlugin {
 							JSONObject json = new JSONObject();
 							if(typexuanze == 1){
 								// GPS结果的地址段在反解析完成前为空，保留空段
-								String[] m	=	dingweiGPS.split("\\|", -1);
-								json.putOpt("lon", m[1]);
-								json.putOpt("lat", m[0]);
+								String[] locationFields	=	dingweiGPS.split("\\|", -1);
+								json.putOpt("lon", locationFields[1]);
+								json.putOpt("lat", locationFields[0]);
 								json.put("imei", szImei);
-								json.putOpt("address", m[3]);
+								json.putOpt("address", locationFields[3]);
 							}if(typexuanze == 2){
-								String[] m	=	dingweiWIFI.split("\\|");
-								json.putOpt("lon", m[1]);
-								json.putOpt("lat", m[0]);
+								String[] locationFields	=	dingweiWIFI.split("\\|");
+								json.putOpt("lon", locationFields[1]);
+								json.putOpt("lat", locationFields[0]);
 								json.put("imei", szImei);
-								json.putOpt("address", m[3]);
+								json.putOpt("address", locationFields[3]);
 							}if(typexuanze == 3){
-								String[] m	=	dingweiMobile.split("\\|");
-								json.putOpt("lon", m[1]);
-								json.putOpt("lat", m[0]);
+								String[] locationFields	=	dingweiMobile.split("\\|");
+								json.putOpt("lon", locationFields[1]);
+								json.putOpt("lat", locationFields[0]);
 								json.put("imei", szImei);
-								json.putOpt("address", m[3]);
+								json.putOpt("address", locationFields[3]);
 							}
 							json.putOpt("type", 1);
 							String lonAndLat = json.toString();
@@ -512,8 +511,8 @@ public class BaiduLocation extends CordovaPlugin {
 					dingweiMobile = "";
 					// Cancel sends the same placeholder as the back key, with type "0", where real
 					// results carry type 1.
-					String ss = "{\"lon\":\"0\",\"type\":\"0\",\"address\":\"陕西省\",\"lat\":\"0\",\"imei\":\""+szImei+"\"}";
-					callback.sendPluginResult(new PluginResult(PluginResult.Status.OK, ss));
+					String placeholder = "{\"lon\":\"0\",\"type\":\"0\",\"address\":\"陕西省\",\"lat\":\"0\",\"imei\":\""+szImei+"\"}";
+					callback.sendPluginResult(new PluginResult(PluginResult.Status.OK, placeholder));
 					break;
 			}
 		}

@@ -129,16 +129,16 @@ public class BaiduLon {
     /**
      * 显示请求字符串
      */
-    public static void logMsg(String str) {
+    public static void logMsg(String address) {
         // Stops updates before showing the result; this runs whether the session ended by three
         // fixes or by timeout.
         mLocationClient.stop();
         try {
             // An empty address counts as failure: the stored coordinates are blanked and a retry
             // hint is shown. Any exception, such as an unset mLocationResult, is swallowed.
-            if (!Utils.isEmpty(str)) {
+            if (!Utils.isEmpty(address)) {
 
-                mLocationResult.setText(" " + str);
+                mLocationResult.setText(" " + address);
 
 
             } else {

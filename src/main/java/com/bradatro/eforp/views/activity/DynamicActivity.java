@@ -73,7 +73,7 @@ public class DynamicActivity extends BaseActivity {
 	private String path="";
 	private GridView dynameic_Gridview;
 	private DynamicAdapter dynamicAdapter;
-	private boolean sdcrad;
+	private boolean hasSdcard;
 	private static boolean refresh = false;
 	private ImageView title_Image_life,title_Image_right;
 	private Button title_Button_right;
@@ -100,8 +100,8 @@ public class DynamicActivity extends BaseActivity {
 		// before reLocation starts.
 		BaiduLon.mLocationResult =dynameic_Text_dingwei; 
 		dynameic_Text_dingwei.setText("  请稍等...");
-		b = new BaiduLon();
-		b.reLocation();
+		baiduLon = new BaiduLon();
+		baiduLon.reLocation();
 		
 		type=getIntent().getStringExtra("type");
 		// "replehuifu" replies to one comment and brings its id, the dynamic's UID and the
@@ -123,13 +123,13 @@ public class DynamicActivity extends BaseActivity {
 		// shows a message.
 		if(Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)){//判断sdcard是否存在  
-			sdcrad = true;
+			hasSdcard = true;
 			File file = new File(BitmapUtils.i8CHAT_IMAGE_CACHE_PATH+"image");
 		      if (!file.exists()){
 		    	  file.mkdirs();
 		      }
 		}else{   
-			sdcrad = false;
+			hasSdcard = false;
 			showToastMessage("您手机没安装SD卡,此功能暂不能使用");
 		} 
 	}
@@ -203,9 +203,9 @@ public class DynamicActivity extends BaseActivity {
 				// 每项格式: id|*|&%名称
 				String[] result = res.split("--=-=-=-=--=");
 				for (int i = 0; i < result.length; i++) {
-				   final String[] temp = result[i].split("\\|\\*\\|&%");
-					names.append(temp[1]+",");
-					ids.append(temp[0]+",");
+				   final String[] parts = result[i].split("\\|\\*\\|&%");
+					names.append(parts[1]+",");
+					ids.append(parts[0]+",");
 				}
 				receiveType="user";
 				// Drops the trailing comma, e.g. "12,34," becomes "12,34"; the server takes
@@ -228,9 +228,9 @@ public class DynamicActivity extends BaseActivity {
 				}
 				for (int i = 0; i < result.length; i++) {
 					Utils.print("LIST_USER=0=="+result[i]);
-				   final String[] temp = result[i].split("\\|\\*\\|&%");
-					names.append(temp[1]+",");
-					ids.append(temp[0]+",");
+				   final String[] parts = result[i].split("\\|\\*\\|&%");
+					names.append(parts[1]+",");
+					ids.append(parts[0]+",");
 				}
 				receiveID  = ids.substring(0,ids.length()-1);
 				isTeam="true";
@@ -247,8 +247,8 @@ public class DynamicActivity extends BaseActivity {
 					type = "fabu";
 				}
 				for (int i = 0; i < result.length; i++) {
-				   final String[] temp = result[i].split("\\|\\*\\|&%");
-					names.append(temp[1]+",");
+				   final String[] parts = result[i].split("\\|\\*\\|&%");
+					names.append(parts[1]+",");
 				}
 				isTeam="true";
 				// Customer names are inserted into the text at the cursor instead of becoming
@@ -268,18 +268,18 @@ public class DynamicActivity extends BaseActivity {
 		super.onRestart();
 	}
 
-	private BaiduLon b ;
+	private BaiduLon baiduLon ;
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			String ss = dynameic_Edit_content.getText().toString().replaceAll(" ", "");
+			String typedText = dynameic_Edit_content.getText().toString().replaceAll(" ", "");
 			// Leaving without asking happens only when nothing was typed (spaces ignored) and no
 			// image is held; in either exit path the shared image lists are cleared so the next
 			// screen starts empty.
-			if(BitmapUtils.max <= 0 && BitmapUtils.drr.size()<=0&&BitmapUtils.bmp.size()<=0&&Utils.isEmpty(ss)){
-				b.stop();
+			if(BitmapUtils.max <= 0 && BitmapUtils.drr.size()<=0&&BitmapUtils.bmp.size()<=0&&Utils.isEmpty(typedText)){
+				baiduLon.stop();
 				BitmapUtils.bmp.clear();
 				BitmapUtils.drr.clear();
 				BitmapUtils.max = 0;
@@ -296,7 +296,7 @@ public class DynamicActivity extends BaseActivity {
 				builder1.setTitle("提示！");
 				builder1.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int which) {
-								b.stop();
+								baiduLon.stop();
 								BitmapUtils.bmp.clear();
 								BitmapUtils.drr.clear();
 								BitmapUtils.max = 0;
@@ -308,8 +308,8 @@ public class DynamicActivity extends BaseActivity {
 							}
 						});
 				builder1.setNegativeButton("取消",new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface arg0,int arg1) {
-										arg0.dismiss();
+									public void onClick(DialogInterface dialog,int which) {
+										dialog.dismiss();
 									}
 								});
 				alertDialog = builder1.show();
@@ -340,13 +340,13 @@ public class DynamicActivity extends BaseActivity {
 	
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		Intent tIntent = new Intent();
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 			case R.id.Title_Image_life:
-				String ss = dynameic_Edit_content.getText().toString().replaceAll(" ", "");
-				if(BitmapUtils.max <= 0 && BitmapUtils.drr.size()<=0&&BitmapUtils.bmp.size()<=0&&Utils.isEmpty(ss)){
-					b.stop();
+				String typedText = dynameic_Edit_content.getText().toString().replaceAll(" ", "");
+				if(BitmapUtils.max <= 0 && BitmapUtils.drr.size()<=0&&BitmapUtils.bmp.size()<=0&&Utils.isEmpty(typedText)){
+					baiduLon.stop();
 					BitmapUtils.bmp.clear();
 					BitmapUtils.drr.clear();
 					BitmapUtils.max = 0;
@@ -361,7 +361,7 @@ public class DynamicActivity extends BaseActivity {
 					builder1.setTitle("提示！");
 					builder1.setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,int which) {
-									b.stop();
+									baiduLon.stop();
 									BitmapUtils.bmp.clear();
 									BitmapUtils.drr.clear();
 									BitmapUtils.max = 0;
@@ -373,8 +373,8 @@ public class DynamicActivity extends BaseActivity {
 								}
 							});
 					builder1.setNegativeButton("取消",new DialogInterface.OnClickListener() {
-										public void onClick(DialogInterface arg0,int arg1) {
-											arg0.dismiss();
+										public void onClick(DialogInterface dialog,int which) {
+											dialog.dismiss();
 										}
 									});
 					alertDialog = builder1.show();
@@ -396,13 +396,13 @@ public class DynamicActivity extends BaseActivity {
 			case R.id.Dynameic_Text_dingwei:
 				// 更新位置
 				dynameic_Text_dingwei.setText("  请稍等...");
-				b = new BaiduLon();
-				b.reLocation();
+				baiduLon = new BaiduLon();
+				baiduLon.reLocation();
 				break;
 				
 			case R.id.Dynameic_Text_Image:
 				//选择照片
-				if(sdcrad){
+				if(hasSdcard){
 					if(BitmapUtils.bmp.size()>=6){
 						showToastMessage("最多上传六张图片");
 					}else{
@@ -410,10 +410,10 @@ public class DynamicActivity extends BaseActivity {
 					    builder.setTitle("请选择!"); 
 					    builder.setIcon(android.R.drawable.ic_dialog_info); 
 					    builder.setItems(list, new DialogInterface.OnClickListener() { 
-							public void onClick(DialogInterface dialog,int arg1) {
-								if(arg1==0){//拍照
+							public void onClick(DialogInterface dialog,int which) {
+								if(which==0){//拍照
 							    	photo();
-								}else if(arg1==1){//选择文件
+								}else if(which==1){//选择文件
 									 Intent intent = new Intent(Intent.ACTION_PICK,   null);   
 			                         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,   "image/*");   
 			                         startActivityForResult(intent, 10086);
@@ -509,19 +509,19 @@ public class DynamicActivity extends BaseActivity {
 		final String[] listOnLong = {"删除","取消"};
 		dynameic_Gridview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,final int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,final int position, long id) {
 				// The position equal to bmp.size() is the slot after the last picture, which is
 				// not deletable; bmp and drr are removed at the same index, so the two lists must
 				// stay in step.
-				if(arg2!=BitmapUtils.bmp.size()){
+				if(position!=BitmapUtils.bmp.size()){
 					AlertDialog.Builder builder=new AlertDialog.Builder(myActivity); 
 				    builder.setTitle("提示!"); 
 				    builder.setIcon(android.R.drawable.ic_dialog_info); 
 				    builder.setItems(listOnLong, new DialogInterface.OnClickListener() { 
-						public void onClick(DialogInterface dialog,int arg1) {
-							if(arg1==0){
-									BitmapUtils.bmp.remove(arg2);
-									BitmapUtils.drr.remove(arg2);
+						public void onClick(DialogInterface dialog,int which) {
+							if(which==0){
+									BitmapUtils.bmp.remove(position);
+									BitmapUtils.drr.remove(position);
 									BitmapUtils.max--;
 									dynamicAdapter.update();
 									linearParams = (LinearLayout.LayoutParams) dynameic_Gridview.getLayoutParams(); //取GridView当前的布局参数
@@ -551,8 +551,7 @@ public class DynamicActivity extends BaseActivity {
 	}
 	private void requestData() {
 		BaseActivity.showProgressDialog(myActivity,"请稍等...");
-		String function = null;
-		function = "savedyn";
+		String function = "savedyn";
 		
 		final String releaseURL = Config.URL_API_SERVER + Config.URL_GET_RELEASE+"?p=";
 		JSONObject jsonObject=new JSONObject();
@@ -612,14 +611,14 @@ public class DynamicActivity extends BaseActivity {
 			final String jsonParam = jsonObject.toString();
 			final String jsonParam2 = jsonObject2.toString();
 			Utils.print("发布动态URL==="+releaseURL+"&b="+jsonParam2);
-			final ArrayList<String> list2 = new ArrayList<String>();
+			final ArrayList<String> cachedPaths = new ArrayList<String>();
 			for (int i = 0; i < BitmapUtils.drr.size(); i++) {
 				// Each selected image path is mapped by file name into the cache folder with a
 				// ".JPEG" extension, e.g. "/x/y/123.jpg" becomes cache "image/123.JPEG"; the
 				// upload reads those files, so they must already exist there under that name.
-				String Str=BitmapUtils.drr.get(i).substring(BitmapUtils.drr.get(i).lastIndexOf("/") + 1,BitmapUtils.drr.get(i).lastIndexOf("."));
-				list2.add(BitmapUtils.i8CHAT_IMAGE_CACHE_PATH+"image"+"/"+Str+".JPEG");
-				Utils.print(BitmapUtils.i8CHAT_IMAGE_CACHE_PATH+"image"+"/"+Str+".JPEG");
+				String baseName=BitmapUtils.drr.get(i).substring(BitmapUtils.drr.get(i).lastIndexOf("/") + 1,BitmapUtils.drr.get(i).lastIndexOf("."));
+				cachedPaths.add(BitmapUtils.i8CHAT_IMAGE_CACHE_PATH+"image"+"/"+baseName+".JPEG");
+				Utils.print(BitmapUtils.i8CHAT_IMAGE_CACHE_PATH+"image"+"/"+baseName+".JPEG");
 			}
 			new Thread(new Runnable(){
 				public void run() {
@@ -627,7 +626,7 @@ public class DynamicActivity extends BaseActivity {
 						// The upload runs off the main thread because it does blocking network
 						// I/O; both JSON payloads are URL-encoded into the query string
 						// ("?p=...&b=..."), so only the image files go in the request body.
-						upload(list2,releaseURL+URLEncoder.encode(jsonParam, "UTF-8")+"&b="+URLEncoder.encode(jsonParam2, "UTF-8"));
+						upload(cachedPaths,releaseURL+URLEncoder.encode(jsonParam, "UTF-8")+"&b="+URLEncoder.encode(jsonParam2, "UTF-8"));
 					} catch (UnsupportedEncodingException e) {
 						BaseActivity.hideProgressDialog();
 						e.printStackTrace();
@@ -747,7 +746,7 @@ public class DynamicActivity extends BaseActivity {
 				if (jobj.get("ret").equals("1")) {
 					JSONObject jsonObject = new JSONObject(jobj.optString("businessdata"));
 
-					if (jsonObject.optString("success").toString().equals("1")) {
+					if (jsonObject.optString("success").equals("1")) {
 						// 发布成功后才清空已选的图片和缓存目录, 失败时可以再次提交
 						BitmapUtils.bmp.clear();
 						BitmapUtils.drr.clear();

@@ -176,8 +176,7 @@ public class QianDaoActivity extends BaseActivity implements
 
 		// 星期
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd");
-		Date date = new Date();
-		String weekDate = sdf.format(date);
+		String weekDate = sdf.format(new Date());
 		String dateTime = TimeUtil.getTime() + " 星期"
 				+ TimeUtil.getWeek(weekDate);
 		textDate.setText(dateTime);
@@ -421,10 +420,10 @@ public class QianDaoActivity extends BaseActivity implements
 			// the user has to press the check-in button again to get a fresh fix.
 			case R.id.Min_Dingwei_Button_GPS:
 				mLocationClient.stop();
-				Intent gpsIintent = new Intent();
-				gpsIintent
+				Intent gpsIntent = new Intent();
+				gpsIntent
 						.setAction(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				startActivity(gpsIintent);
+				startActivity(gpsIntent);
 				dlg.dismiss();
 				break;
 			case R.id.Min_Dingwei_Relative_WIFI:
@@ -444,10 +443,10 @@ public class QianDaoActivity extends BaseActivity implements
 				break;
 			case R.id.Min_Dingwei_Button_WIFI:
 				mLocationClient.stop();
-				Intent wifiIintent = new Intent();
-				wifiIintent
+				Intent wifiIntent = new Intent();
+				wifiIntent
 						.setAction(android.provider.Settings.ACTION_WIFI_SETTINGS);
-				startActivity(wifiIintent);
+				startActivity(wifiIntent);
 				dlg.dismiss();
 				break;
 			case R.id.Min_Dingwei_Relative_Mobile:
@@ -615,7 +614,7 @@ public class QianDaoActivity extends BaseActivity implements
 	private void parseSignInInfo(JSONObject jsonObject) throws JSONException,
 			ParseException {
 
-		String AMStartTimeStr;
+		String serverTime;
 		// Server times arrive as "yyyy-MM-dd HH:mm:ss" and only the clock part is shown; for
 		// example, a value ending in "08:30:05" is displayed as "08:30".
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -624,11 +623,11 @@ public class QianDaoActivity extends BaseActivity implements
 		String address;
 
 		// 上午上班信息设置到UI
-		AMStartTimeStr = jsonObject.getString("AMStartTime");
+		serverTime = jsonObject.getString("AMStartTime");
 		// An empty time means the slot has not been signed yet, so its button stays visible. A
 		// non-empty time hides the button and shows the recorded time and place.
-		if (!TextUtils.isEmpty(AMStartTimeStr)) {
-			time = sdf2.format(sdf.parse(AMStartTimeStr));
+		if (!TextUtils.isEmpty(serverTime)) {
+			time = sdf2.format(sdf.parse(serverTime));
 			relativeLayout_swsb.setVisibility(View.VISIBLE);
 			button_swsb.setVisibility(View.GONE);
 			textTime_swsb.setText(time);
@@ -636,9 +635,9 @@ public class QianDaoActivity extends BaseActivity implements
 			textLocation_swsb.setText(address);
 		}
 		// 上午下班信息设置到UI
-		AMStartTimeStr = jsonObject.getString("AMEndTime");
-		if (!TextUtils.isEmpty(AMStartTimeStr)) {
-			time = sdf2.format(sdf.parse(AMStartTimeStr));
+		serverTime = jsonObject.getString("AMEndTime");
+		if (!TextUtils.isEmpty(serverTime)) {
+			time = sdf2.format(sdf.parse(serverTime));
 			relativeLayout_swxb.setVisibility(View.VISIBLE);
 			button_swxb.setVisibility(View.GONE);
 			textTime_swxb.setText(time);
@@ -646,9 +645,9 @@ public class QianDaoActivity extends BaseActivity implements
 			textLocation_swxb.setText(address);
 		}
 		// 下午上班信息设置到UI
-		AMStartTimeStr = jsonObject.getString("PMStartTime");
-		if (!TextUtils.isEmpty(AMStartTimeStr)) {
-			time = sdf2.format(sdf.parse(AMStartTimeStr));
+		serverTime = jsonObject.getString("PMStartTime");
+		if (!TextUtils.isEmpty(serverTime)) {
+			time = sdf2.format(sdf.parse(serverTime));
 			relativeLayout_xwsb.setVisibility(View.VISIBLE);
 			button_xwsb.setVisibility(View.GONE);
 			textTime_xwsb.setText(time);
@@ -656,9 +655,9 @@ public class QianDaoActivity extends BaseActivity implements
 			textLocation_xwsb.setText(address);
 		}
 		// 下午下班信息设置到UI
-		AMStartTimeStr = jsonObject.getString("PMEndTime");
-		if (!TextUtils.isEmpty(AMStartTimeStr)) {
-			time = sdf2.format(sdf.parse(AMStartTimeStr));
+		serverTime = jsonObject.getString("PMEndTime");
+		if (!TextUtils.isEmpty(serverTime)) {
+			time = sdf2.format(sdf.parse(serverTime));
 			relativeLayout_xwxb.setVisibility(View.VISIBLE);
 			button_xwxb.setVisibility(View.GONE);
 			textTime_xwxb.setText(time);
@@ -686,8 +685,7 @@ public class QianDaoActivity extends BaseActivity implements
 			BaseActivity.showProgressDialog(this, "数据加载中...");
 			// Unlike the info request, this one is a POST, and the JSON is sent as the form field
 			// p.
-			String releaseURL = Config.URL_API_SERVER + "/mid/api/InsertSignIn";
-			String httpGetURL = releaseURL;
+			String httpPostURL = Config.URL_API_SERVER + "/mid/api/InsertSignIn";
 
 			Map<String, String> map = new HashMap<String, String>();
 			try {
@@ -695,9 +693,7 @@ public class QianDaoActivity extends BaseActivity implements
 				jsonObject.put("token", PreferenceUtils.getUser().getToken());
 				jsonObject.put("UserId", PreferenceUtils.getUser().getId());
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-				Date date = new Date();
-				String dateStr = sdf.format(date);
-				jsonObject.put("TheDate", dateStr);
+				jsonObject.put("TheDate", sdf.format(new Date()));
 
 				// The sign-in time is taken on the device at minute precision. The same string is
 				// passed on to setSiginSucess, which parses it with the same pattern.
@@ -705,8 +701,7 @@ public class QianDaoActivity extends BaseActivity implements
 						"yyyy-MM-dd HH:mm");
 				// 上午-上班
 				if (type == 1) {
-					Date time = new Date();
-					timeSiginTime = sdf1.format(time);
+					timeSiginTime = sdf1.format(new Date());
 					jsonObject.put("AMStartTime", timeSiginTime);
 					jsonObject.put("AMStartLocation", address);
 					jsonObject.put("AMStartLatitude", latitude);
@@ -714,8 +709,7 @@ public class QianDaoActivity extends BaseActivity implements
 				}
 				// 上午-下班
 				else if (type == 2) {
-					Date time = new Date();
-					timeSiginTime = sdf1.format(time);
+					timeSiginTime = sdf1.format(new Date());
 					jsonObject.put("AMEndTime", timeSiginTime);
 					jsonObject.put("AMEndLocation", address);
 					jsonObject.put("AMEndLatitude", latitude);
@@ -723,8 +717,7 @@ public class QianDaoActivity extends BaseActivity implements
 				}
 				// 下午-上班
 				else if (type == 3) {
-					Date time = new Date();
-					timeSiginTime = sdf1.format(time);
+					timeSiginTime = sdf1.format(new Date());
 					jsonObject.put("PMStartTime", timeSiginTime);
 					jsonObject.put("PMStartLocation", address);
 					jsonObject.put("PMStartLaitude", latitude);
@@ -732,8 +725,7 @@ public class QianDaoActivity extends BaseActivity implements
 				}
 				// 下午-下班
 				else if (type == 4) {
-					Date time = new Date();
-					timeSiginTime = sdf1.format(time);
+					timeSiginTime = sdf1.format(new Date());
 					jsonObject.put("PMEndTime", timeSiginTime);
 					jsonObject.put("PMEndLocation", address);
 					jsonObject.put("PMEndLaitude", latitude);
@@ -741,7 +733,7 @@ public class QianDaoActivity extends BaseActivity implements
 				}
 
 				map.put("p", jsonObject.toString());
-				System.out.println("url:--->" + httpGetURL);
+				System.out.println("url:--->" + httpPostURL);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
@@ -751,7 +743,7 @@ public class QianDaoActivity extends BaseActivity implements
 			final int index = type;
 			final String timeSiginTime2 = timeSiginTime;
 
-			HttpUtil.post(this, httpGetURL, map, new HttpUtil.ResponseListener() {
+			HttpUtil.post(this, httpPostURL, map, new HttpUtil.ResponseListener() {
 				@Override
 				public void responseListener(String result) {
 					System.out.println("发送签到 result:--->" + result);

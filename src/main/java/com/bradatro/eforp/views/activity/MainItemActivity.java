@@ -61,8 +61,8 @@ public class MainItemActivity extends BaseActivity {
 			@Override
 			public void onMovedToScrapHeap(View view) {
 				DynicAdapter.Holder holder = (DynicAdapter.Holder) view.getTag();
-				int i2 = holder.gridLayout.getChildCount();
-				for (int j = 0; j < i2; j++) {
+				int childCount = holder.gridLayout.getChildCount();
+				for (int j = 0; j < childCount; j++) {
 					ImageView imageView = (ImageView) holder.gridLayout.getChildAt(j);
 					imageView.setImageBitmap(null);
 					imageView.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class MainItemActivity extends BaseActivity {
 		title_Text_contentView.setText(topic);
 	}
 	private void requestData(String topic){
-		String loginURL = Config.URL_API_SERVER + Config.URL_GET_RELEASE + "?p=";
+		String requestURL = Config.URL_API_SERVER + Config.URL_GET_RELEASE + "?p=";
 		JSONObject authJson = new JSONObject();
 		JSONObject queryJson = new JSONObject();
 		try {
@@ -170,16 +170,16 @@ public class MainItemActivity extends BaseActivity {
 			queryJson.putOpt("topic", topic);
 			String authParam = authJson.toString();
 			String queryParam = queryJson.toString();
-			Utils.print("loginURL===" + loginURL + authParam + "&b=" +queryParam);
+			Utils.print("loginURL===" + requestURL + authParam + "&b=" +queryParam);
 			// Both JSON objects are URL-encoded into the p and b query parameters; the log line
 			// above prints them unencoded.
-			loginURL += URLEncoder.encode(authParam, "UTF-8") + "&b=" + URLEncoder.encode(queryParam, "UTF-8");
+			requestURL += URLEncoder.encode(authParam, "UTF-8") + "&b=" + URLEncoder.encode(queryParam, "UTF-8");
 		} catch (Exception e) {
 			// If the parameters cannot be built, no request is sent at all.
 			return;
 		}
 		
-		HttpUtil.get(this, loginURL, new HttpUtil.ResponseListener() {
+		HttpUtil.get(this, requestURL, new HttpUtil.ResponseListener() {
 			
 			@Override
 			public void responseListener(String result) {

@@ -68,8 +68,8 @@ public class MainReplyListActivity extends BaseActivity{
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		Intent intent;
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.Title_Image_life:
 				intent = new Intent();
 				intent.putExtra("type", refreshIntent);
@@ -142,7 +142,7 @@ public class MainReplyListActivity extends BaseActivity{
 	 * @param dynuid
 	 */
 	private void requestData(String dynuid) {
-		String loginURL = Config.URL_API_SERVER + Config.URL_GET_RELEASE + "?p=";
+		String requestURL = Config.URL_API_SERVER + Config.URL_GET_RELEASE + "?p=";
 		JSONObject jsonObject = new JSONObject();
 		JSONObject jsonObject1 = new JSONObject();
 		try {
@@ -152,12 +152,12 @@ public class MainReplyListActivity extends BaseActivity{
 			String p = jsonObject.toString();
 			String b = jsonObject1.toString();
 			
-			Utils.print("loginURL===" + loginURL + "&b=" + b);
-			loginURL = loginURL +  URLEncoder.encode(p, "UTF-8") + "&b=" + URLEncoder.encode(b, "UTF-8");
+			Utils.print("loginURL===" + requestURL + "&b=" + b);
+			requestURL = requestURL +  URLEncoder.encode(p, "UTF-8") + "&b=" + URLEncoder.encode(b, "UTF-8");
 		} catch (Exception e) {
 			return;
 		}
-		HttpUtil.get(this, loginURL, new HttpUtil.ResponseListener() {
+		HttpUtil.get(this, requestURL, new HttpUtil.ResponseListener() {
 			
 			@Override
 			public void responseListener(String result) {
@@ -240,26 +240,25 @@ public class MainReplyListActivity extends BaseActivity{
 						}else{
 							showToastMessage(mActivity, jsonObject.optString("msg"));
 						}
-						JSONArray listAttachment = null;
+						JSONArray attachments = null;
 						try {
-							listAttachment = new JSONArray(json.optString("Files"));
+							attachments = new JSONArray(json.optString("Files"));
 						} catch (Exception e) {
 							
 						}
-						if (listAttachment != null) {
-							if (listAttachment.length() > 0) {
+						if (attachments != null) {
+							if (attachments.length() > 0) {
 								home_Item_Layout_Attachment.setVisibility(View.VISIBLE);
 							} else {
 								home_Item_Layout_Attachment.setVisibility(View.GONE);
 							}
 							home_Item_Layout_Attachment.removeAllViews();
-    						for (int i = 0; i < listAttachment.length(); i++) {
-    							final JSONObject listAttachments = new JSONObject(listAttachment.getString(i));
+    						for (int i = 0; i < attachments.length(); i++) {
+    							final JSONObject attachment = new JSONObject(attachments.getString(i));
     							final TextView textView = new TextView(mActivity);
     							textView.setTextColor(0xff959595);
     							textView.setId(i);
-    							String name = listAttachments.optString("Name");
-    							textView.setText(name);
+    							textView.setText(attachment.optString("Name"));
     							textView.setPadding(0, 0, 10, 0);
     							textView.setTextSize(12);
     							Resources res = mActivity.getResources();
@@ -272,18 +271,18 @@ public class MainReplyListActivity extends BaseActivity{
     							textView.setOnTouchListener(new View.OnTouchListener() {
     								@SuppressLint("ClickableViewAccessibility")
 									@Override
-    								public boolean onTouch(View v, MotionEvent arg1) {
-    									if (arg1.getAction() == MotionEvent.ACTION_UP) {
+    								public boolean onTouch(View v, MotionEvent event) {
+    									if (event.getAction() == MotionEvent.ACTION_UP) {
     										Utils.print("松开");
     										Resources res = mActivity.getResources();
     		    							Drawable img = res.getDrawable(R.drawable.home_attachment1);
     		    							//调用 setCompoundDrawables时，必须调用Drawable.setBounds()方法,
     		    							img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
     		    							textView.setCompoundDrawables(img, null, null, null); //设置左图
-    										String urlNavaigat = Config.URL_API_SERVER + "/mid/api/" + listAttachments.optString("FileUrl") + "?__type=" + listAttachments.optString("FileType");
-    										DownloadUtil.downloadAppendix(urlNavaigat, mActivity, "附件", listAttachments.optString("Name"));
+    										String urlNavaigat = Config.URL_API_SERVER + "/mid/api/" + attachment.optString("FileUrl") + "?__type=" + attachment.optString("FileType");
+    										DownloadUtil.downloadAppendix(urlNavaigat, mActivity, "附件", attachment.optString("Name"));
     									} 
-    									if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+    									if (event.getAction() == MotionEvent.ACTION_DOWN) {
     										Utils.print("按下");
     										Resources res = mActivity.getResources();
     		    							Drawable img = res.getDrawable(R.drawable.home_attachment2);
@@ -291,7 +290,7 @@ public class MainReplyListActivity extends BaseActivity{
     		    							img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
     		    							textView.setCompoundDrawables(img, null, null, null); //设置左图
     									} 
-    									if (arg1.getAction() == MotionEvent.ACTION_CANCEL) {
+    									if (event.getAction() == MotionEvent.ACTION_CANCEL) {
     										Resources res = mActivity.getResources();
     										Drawable img = res.getDrawable(R.drawable.home_attachment1);
     		    							//调用 setCompoundDrawables时，必须调用Drawable.setBounds()方法,

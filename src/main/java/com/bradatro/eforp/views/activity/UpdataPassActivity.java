@@ -36,8 +36,8 @@ public class UpdataPassActivity extends Activity{
 	private View.OnClickListener onClickListener = new View.OnClickListener() {//点击监听事件
 		
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.Title_Image_life://返回
 				myActivity.finish();
 				break;

@@ -88,7 +88,7 @@ public class UserListActivity extends BaseActivity { // 用户列表页面
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				UserListAdapter.ViewHolder holder = (com.bradatro.eforp.views.adapter.UserListAdapter.ViewHolder) view
+				UserListAdapter.ViewHolder holder = (UserListAdapter.ViewHolder) view
 						.getTag();
 				if (type.equals("deptList")) {
 					Intent intent = new Intent();
@@ -267,8 +267,7 @@ public class UserListActivity extends BaseActivity { // 用户列表页面
 					Iterator iter = set.iterator();
 					while (iter.hasNext()) {
 						Map.Entry entry = (Map.Entry) iter.next();
-						Object val = entry.getValue();
-						stringBuffer.append(String.valueOf(val));
+						stringBuffer.append(String.valueOf(entry.getValue()));
 						stringBuffer.append("--=-=-=-=--=");
 					}
 					// 去除尾部的分隔符
@@ -296,28 +295,28 @@ public class UserListActivity extends BaseActivity { // 用户列表页面
 				// The type picker only works for group and department lists. The user and customer
 				// lists hide it in onMainCreate.
 				if (type.equals("groupList") || type.equals("deptList")) {
-					AlertDialog.Builder alertDialog = new AlertDialog.Builder(
+					AlertDialog.Builder builder = new AlertDialog.Builder(
 							mActivity);
-					alertDialog.setTitle("请选择类型!");
-					alertDialog.setIcon(android.R.drawable.ic_dialog_info);
-					alertDialog.setItems(user_type_list,
+					builder.setTitle("请选择类型!");
+					builder.setIcon(android.R.drawable.ic_dialog_info);
+					builder.setItems(user_type_list,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
-										int witch) {
+										int which) {
 									// The index follows the order of user_type_list: 0 is groups
 									// and 1 is departments.
-									if (witch == 0) {
+									if (which == 0) {
 										type = "groupList";
 									}
-									if (witch == 1) {
+									if (which == 1) {
 										type = "deptList";
 									}
 									requestUser(type, "");
-									dialog.dismiss(); // 关闭alertDialog
+									dialog.dismiss(); // 关闭对话框
 								}
 							}
 							);
-					alertDialog.create().show();
+					builder.create().show();
 				}
 			}
 		}

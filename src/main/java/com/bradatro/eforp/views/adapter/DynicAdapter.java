@@ -251,7 +251,7 @@ public class DynicAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Utils.print("==1==" + msg.getCommentCount());
 				Intent i = new Intent();
 				i.setClass(context, MainReplyListActivity.class);

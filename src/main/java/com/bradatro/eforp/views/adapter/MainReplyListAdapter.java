@@ -39,14 +39,14 @@ public class MainReplyListAdapter extends BaseAdapter {
 	 */
 	private Activity mActivity;
 	/**
-	 * jsonArray2 and the three JSONObject fields are shared scratch state overwritten by each
+	 * images and the three JSONObject fields are shared scratch state overwritten by each
 	 * getView and each click, so they only hold the values of the last row bound or clicked.
 	 */
-	private JSONArray jsonArray1, jsonArray2;
+	private JSONArray replies, images;
 	private JSONObject jsonObject, jsonCreateUser, jsonReceiveUser;
 
 	public MainReplyListAdapter(JSONArray jsonArray, Activity mActivity) {
-		jsonArray1 = jsonArray;
+		replies = jsonArray;
 		this.mActivity = mActivity;
 	}
 
@@ -54,15 +54,15 @@ public class MainReplyListAdapter extends BaseAdapter {
 	public int getCount() {
 		// The array is read live, so changes to it only show up after the list is told the data
 		// changed.
-		return jsonArray1.length();
+		return replies.length();
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		Object obj = null;
 		try {
 			// An out-of-range index is caught and yields null instead of throwing.
-			obj = jsonArray1.get(arg0);
+			obj = replies.get(position);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -73,13 +73,13 @@ public class MainReplyListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@SuppressLint({ "NewApi", "ResourceAsColor" })
 	@Override
-	public View getView(int arg0, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		Holder holder;
 
 		if (convertView == null) {
@@ -101,9 +101,9 @@ public class MainReplyListAdapter extends BaseAdapter {
 			holder.dynic_Button_HuifuButton = (Button) convertView.findViewById(R.id.Dynic_Button_Huifu);
 			holder.local_image = (ImageView) convertView.findViewById(R.id.local_image);
 			holder.local_LinearLayout02 = (LinearLayout) convertView.findViewById(R.id.local_LinearLayout02);
-			holder.dynic_View = (View) convertView.findViewById(R.id.Dynic_View);
+			holder.dynic_View = convertView.findViewById(R.id.Dynic_View);
 			holder.content1 = (TextView) convertView.findViewById(R.id.content1);
-			holder.dynic_item_View02 = (View) convertView.findViewById(R.id.Dynic_item_View02);
+			holder.dynic_item_View02 = convertView.findViewById(R.id.Dynic_item_View02);
 
 			// These visibility settings run only when a row is first inflated; reused rows keep
 			// them because nothing below changes these views.
@@ -125,21 +125,21 @@ public class MainReplyListAdapter extends BaseAdapter {
 
 		}
 		// 只有一条回复时不显示分隔线; 复用的行按当前列表重新决定
-		if (jsonArray1.length() == 1) {
+		if (replies.length() == 1) {
 			holder.dynic_item_View02.setVisibility(View.GONE);
 		} else {
 			holder.dynic_item_View02.setVisibility(View.VISIBLE);
 		}
 
 		// 复用的行也要绑定当前位置
-		holder.dynic_Button_HuifuButton.setOnClickListener(new lvButtonListener(arg0));
-		holder.content1.setOnClickListener(new lvButtonListener(arg0));
+		holder.dynic_Button_HuifuButton.setOnClickListener(new lvButtonListener(position));
+		holder.content1.setOnClickListener(new lvButtonListener(position));
 
 		try {
 
 			// A row whose CreateUser or ReceiveUser is missing or not an object throws here, and
 			// the catch at the end returns the row with whatever the previous binding left in it.
-			jsonObject = new JSONObject(jsonArray1.get(arg0).toString());
+			jsonObject = new JSONObject(replies.get(position).toString());
 
 			jsonCreateUser = new JSONObject(jsonObject.optString("CreateUser"));
 			jsonReceiveUser = new JSONObject(jsonObject.optString("ReceiveUser"));
@@ -173,28 +173,28 @@ public class MainReplyListAdapter extends BaseAdapter {
 
 			// A missing Images key gives an empty string, which throws here and skips the images
 			// and attachments for this row.
-			jsonArray2 = new JSONArray(jsonObject
+			images = new JSONArray(jsonObject
 					.optString("Images"));
-			if (jsonArray2.length() > 0) {
+			if (images.length() > 0) {
 				holder.gridLayout.setVisibility(View.VISIBLE);
 			} else {
 				holder.gridLayout.setVisibility(View.GONE);
 			}
-			// Holds the full-size URL of every image, including ones past the sixth, so the viewer
-			// receives the whole list even though only six tiles are filled.
-			final String[] listimage = new String[jsonArray2.length()];
+			// Sized to the full image count, but only the first six slots are filled below; any
+			// later slots stay null, and this same array is handed to the image viewer.
+			final String[] listimage = new String[images.length()];
 			for (int i = 0; i < listimage.length; i++) {
 				// Only the first six images are bound to grid cells; this assumes the grid has at
 				// least six children. Cells beyond the image count are hidden after the loop.
 				if (i < 6) {
-					JSONObject dataJson = new JSONObject(jsonArray2
+					JSONObject dataJson = new JSONObject(images
 							.getString(i));
-					String fileName = dataJson
+					String smallUrl = dataJson
 							.optString("SmallFileUrl");
-					String fileName2 = dataJson.optString("FileUrl");
-					listimage[i] = fileName2;
-					if (Utils.isEmpty(fileName)
-							&& Utils.isEmpty(fileName2)) {
+					String bigUrl = dataJson.optString("FileUrl");
+					listimage[i] = bigUrl;
+					if (Utils.isEmpty(smallUrl)
+							&& Utils.isEmpty(bigUrl)) {
 						holder.gridLayout.getChildAt(i)
 								.setVisibility(View.GONE);
 					} else {
@@ -210,8 +210,8 @@ public class MainReplyListAdapter extends BaseAdapter {
 										.getChildAt(i),
 								Config.URL_API_SERVER
 										+ "/mid/api/"
-										+ (Utils.isEmpty(fileName) ? fileName2
-												: fileName),
+										+ (Utils.isEmpty(smallUrl) ? bigUrl
+												: smallUrl),
 								R.drawable.account_dark,
 								R.drawable.account_dark);
 						holder.gridLayout
@@ -242,15 +242,15 @@ public class MainReplyListAdapter extends BaseAdapter {
 			}
 
 			// 附件
-			JSONArray dataJson = null;
+			JSONArray files = null;
 			try {
-				dataJson = new JSONArray(jsonObject.optString("Files"));
+				files = new JSONArray(jsonObject.optString("Files"));
 			} catch (Exception e) {
 			}
 			// A Files value that is missing or cannot be parsed leaves the attachment area exactly
 			// as the last binding left it.
-			if (dataJson != null) {
-				if (dataJson.length() > 0) {
+			if (files != null) {
+				if (files.length() > 0) {
 					holder.home_Item_Layout_Attachment.setVisibility(View.VISIBLE);
 				} else {
 					holder.home_Item_Layout_Attachment.setVisibility(View.GONE);
@@ -258,18 +258,18 @@ public class MainReplyListAdapter extends BaseAdapter {
 				// The attachment views are rebuilt on every bind so a reused row does not keep the
 				// previous item's attachments.
 				holder.home_Item_Layout_Attachment.removeAllViews();
-				for (int i = 0; i < dataJson.length(); i++) {
+				for (int i = 0; i < files.length(); i++) {
 					final TextView textView;
 					// This shadows the adapter's jsonObject field, so each listener keeps its own
 					// attachment entry.
-					final JSONObject jsonObject = new JSONObject(dataJson.getString(i));
+					final JSONObject jsonObject = new JSONObject(files.getString(i));
 					textView = new TextView(mActivity);
 					textView.setTextColor(0xff959595);
 					// The id is the attachment index, so ids repeat across rows.
 					textView.setId(i);
 					textView.setText(jsonObject.optString("Name"));
 					textView.setPadding(0, 0, 10, 0);
-					textView.setTextSize((float) 12);
+					textView.setTextSize(12);
 					Drawable drawable = mActivity.getResources().getDrawable(R.drawable.home_attachment1);
 
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -363,7 +363,7 @@ public class MainReplyListAdapter extends BaseAdapter {
 			int vid = v.getId();
 
 			try {
-				jsonObject = new JSONObject(jsonArray1.get(position)
+				jsonObject = new JSONObject(replies.get(position)
 						.toString());
 
 				jsonCreateUser = new JSONObject(

@@ -51,10 +51,10 @@ public class UserListAdapter extends BaseAdapter {
 		isSelected = new HashMap<Integer, Boolean>();
 		this.type = type;
 		// Every position starts unchecked.
-		initDate();
+		initData();
 	}
 
-	private void initDate() {
+	private void initData() {
 		for (int i = 0; i < list.size(); i++) {
 			getIsSelected().put(i, false);
 		}
@@ -122,7 +122,7 @@ public class UserListAdapter extends BaseAdapter {
 				// listener bound to another row's id and name.
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						Intent intent = new Intent();
 						// The result has the form id + "|*|&%#" + name + "#", for example
 						// "7|*|&%#Acme#".
@@ -134,7 +134,7 @@ public class UserListAdapter extends BaseAdapter {
 				});
 			}
 			holder.userlist_Button_cb.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					requestUser("chanceList", id, name);
 				}
 
@@ -146,28 +146,28 @@ public class UserListAdapter extends BaseAdapter {
 
 					String releaseURL = Config.URL_API_SERVER + Config.URL_GET_RELEASE + "?p=";
 
-					final JSONObject jsonObject = new JSONObject();
-					final JSONObject jsonObject2 = new JSONObject();
+					final JSONObject headJson = new JSONObject();
+					final JSONObject bodyJson = new JSONObject();
 					String httpGetURL;
 
 					try {
-						jsonObject.putOpt("token", PreferenceUtils.getUser().getToken());
-						jsonObject.putOpt("function", function);
+						headJson.putOpt("token", PreferenceUtils.getUser().getToken());
+						headJson.putOpt("function", function);
 
-						jsonObject2.putOpt("CustomerId", CustomerId);
+						bodyJson.putOpt("CustomerId", CustomerId);
 						// The Name filter is sent empty, and pagesize 1000 with pageindex 1
 						// fetches up to 1000 entries in a single page.
-						jsonObject2.putOpt("Name", "");
-						jsonObject2.putOpt("pagesize", 1000);
-						jsonObject2.putOpt("pageindex", 1);
+						bodyJson.putOpt("Name", "");
+						bodyJson.putOpt("pagesize", 1000);
+						bodyJson.putOpt("pageindex", 1);
 
-						final String url = jsonObject.toString();
-						final String url1 = jsonObject2.toString();
+						final String headParam = headJson.toString();
+						final String bodyParam = bodyJson.toString();
 
 						// 日志中不输出含令牌的参数
-						Utils.print("获取用户/群组列表URL===" + releaseURL + "&b=" + url1);
-						httpGetURL = releaseURL + URLEncoder.encode(url, "UTF-8") + "&b="
-								+ URLEncoder.encode(url1.toString(), "UTF-8");
+						Utils.print("获取用户/群组列表URL===" + releaseURL + "&b=" + bodyParam);
+						httpGetURL = releaseURL + URLEncoder.encode(headParam, "UTF-8") + "&b="
+								+ URLEncoder.encode(bodyParam, "UTF-8");
 					} catch (Exception e) {
 						// If building the request fails, it is silently dropped.
 						return;
@@ -183,7 +183,7 @@ public class UserListAdapter extends BaseAdapter {
 								// This branch cannot run because isEmpty has already been ruled
 								// out above.
 								if (response.isEmpty()) {
-									Toast.makeText((Activity) context, "暂无商机", Toast.LENGTH_SHORT).show();
+									Toast.makeText(context, "暂无商机", Toast.LENGTH_SHORT).show();
 								} else {
 									try {
 										JSONObject json = new JSONObject(response);
@@ -203,7 +203,7 @@ public class UserListAdapter extends BaseAdapter {
 													listid[i] = jsonArray.getJSONObject(i).optString("Id");
 
 												}
-												AlertDialog.Builder builders = new AlertDialog.Builder((Activity) context);
+												AlertDialog.Builder builders = new AlertDialog.Builder(context);
 												builders.setTitle("请选择类型!");
 												builders.setIcon(android.R.drawable.ic_dialog_info);
 												builders.setItems(listname, new DialogInterface.OnClickListener() {
@@ -218,25 +218,24 @@ public class UserListAdapter extends BaseAdapter {
 														((Activity) context).finish();
 													}
 												});
-												AlertDialog ad = builders.create();
-												ad.show();
+												builders.create().show();
 											} else {
-												Toast.makeText((Activity) context, "暂无商机", Toast.LENGTH_SHORT).show();
+												Toast.makeText(context, "暂无商机", Toast.LENGTH_SHORT).show();
 											}
 
 										} else {
-											Toast.makeText((Activity) context, json.get("msg").toString(), Toast.LENGTH_SHORT)
+											Toast.makeText(context, json.get("msg").toString(), Toast.LENGTH_SHORT)
 													.show();
 										}
 									} catch (JSONException e) {
-										Toast.makeText((Activity) context, "服务器返回数据错误", Toast.LENGTH_SHORT).show();
+										Toast.makeText(context, "服务器返回数据错误", Toast.LENGTH_SHORT).show();
 										e.printStackTrace();
 									}
 								}
 
 							} else {
 								BaseActivity.showToastMessage((Activity) context,
-										((Activity) context).getString(R.string.networ_anomalies));
+										context.getString(R.string.networ_anomalies));
 							}
 						}
 					}, true);

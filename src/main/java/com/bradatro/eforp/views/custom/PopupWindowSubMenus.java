@@ -27,7 +27,7 @@ public class PopupWindowSubMenus {
 
 	private final PopupWindow pop;
 
-	private List<Menu> subMemus;
+	private List<Menu> subMenus;
 
 	private View showView;
 
@@ -37,9 +37,9 @@ public class PopupWindowSubMenus {
 	
 	private Context context;
 	
-	public PopupWindowSubMenus(Context context, List<Menu> subMemus, View showView) {
+	public PopupWindowSubMenus(Context context, List<Menu> subMenus, View showView) {
 
-		this.subMemus = subMemus;
+		this.subMenus = subMenus;
 		this.showView = showView;
 		this.context = context;
 
@@ -64,8 +64,8 @@ public class PopupWindowSubMenus {
 			// Offset from the right screen edge: with screenWidth 1080, anchor right 900 and width
 			// 300, the popup's right edge sits 1080 - 900 - 100 = 80 px in, a third of the anchor
 			// width inside its right side.
-			int leftPop = Eforp.screenWidth - showView.getRight() - showView.getWidth() / 3;
-			pop.showAtLocation(showView, Gravity.RIGHT | Gravity.BOTTOM, leftPop, showView.getHeight());
+			int rightOffset = Eforp.screenWidth - showView.getRight() - showView.getWidth() / 3;
+			pop.showAtLocation(showView, Gravity.RIGHT | Gravity.BOTTOM, rightOffset, showView.getHeight());
 		}
 	}
 
@@ -84,12 +84,12 @@ public class PopupWindowSubMenus {
 
 		@Override
 		public int getCount() {
-			return subMemus.size();
+			return subMenus.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return subMemus.get(position);
+			return subMenus.get(position);
 		}
 
 		@Override
@@ -117,12 +117,10 @@ public class PopupWindowSubMenus {
 
 			// A null list returns the view unfilled, though getCount would already have failed on
 			// it.
-			if (null == subMemus)
+			if (null == subMenus)
 				return convertView;
 
-			Menu _subMenu = subMemus.get(position);
-
-			final Menu subMenu = _subMenu;
+			final Menu subMenu = subMenus.get(position);
 			final String subMenuTitle = subMenu.getTitle();
 
 			holder.subMenuTextView.setText(subMenuTitle);

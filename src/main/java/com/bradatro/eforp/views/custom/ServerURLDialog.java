@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.bradatro.eforp.service.Config;
 import com.bradatro.eforp.utils.PreferenceUtils;
 import com.bradatro.eforp.views.activity.BaseActivity;
 import com.bradatro.eforp.views.activity.CaptureActivity;
@@ -80,9 +81,9 @@ public class ServerURLDialog extends Dialog {
 				dismiss();
 
 				Intent intent = new Intent(context, CaptureActivity.class);
-				// Request code 1 is what the activity receives in onActivityResult for the scanned
-				// result.
-				context.startActivityForResult(intent, 1);
+				// This request code is what the activity receives in onActivityResult for the
+				// scanned result.
+				context.startActivityForResult(intent, Config.REQUEST_CODE_LOGIN_CAPTURE);
 			}
 		});
 	}

@@ -17,11 +17,11 @@ public class Config {
 	private static final HashMap<String, String> services = new HashMap<String, String>();
 
 	/** 解析应用的 res/xml/config.xml, 记下每个 feature 的 android-package */
-	public static void init(Activity action) {
-		int id = action.getResources().getIdentifier("config", "xml",
-				action.getClass().getPackage().getName());
+	public static void init(Activity activity) {
+		int id = activity.getResources().getIdentifier("config", "xml",
+				activity.getClass().getPackage().getName());
 		if (id == 0) {
-			id = action.getResources().getIdentifier("config", "xml", action.getPackageName());
+			id = activity.getResources().getIdentifier("config", "xml", activity.getPackageName());
 		}
 		if (id == 0) {
 			Log.e(TAG, "res/xml/config.xml is missing");
@@ -29,7 +29,7 @@ public class Config {
 		}
 		synchronized (services) {
 			services.clear();
-			XmlResourceParser xml = action.getResources().getXml(id);
+			XmlResourceParser xml = activity.getResources().getXml(id);
 			try {
 				String feature = null;
 				int eventType = xml.getEventType();

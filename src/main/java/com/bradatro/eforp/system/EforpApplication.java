@@ -60,8 +60,7 @@ public class EforpApplication extends Application {
 			// 内部存储的应用文件目录
 			Config.PATH_SYSTEM_CACHE = mContext.getFilesDir() + "/oa";
 		}
-		File paper = new File(Config.PATH_SYSTEM_CACHE);
-		paper.mkdirs();
+		new File(Config.PATH_SYSTEM_CACHE).mkdirs();
 		
 		try {
 			Config.init(mContext);

@@ -31,8 +31,7 @@ public class NotificationPrompt {
 			mInstance = new NotificationPrompt(mContext);
 			nf = new Notification(R.drawable.icon, "QuQi", System.currentTimeMillis());
 			Intent notificationIntent = new Intent(mContext, MainActivity.class);
-			PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
-			nf.contentIntent = contentIntent;
+			nf.contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
 			nf.icon = R.drawable.icon;
 			nf.contentView = new RemoteViews(mContext.getPackageName(), R.layout.notification);
 			nf.contentView.setProgressBar(R.id.ProgressBar01, 100, 0, false);

@@ -21,14 +21,12 @@ public class PreferenceUtils {
 
 	public static String getMenusver() {
 		SharedPreferences prefs = Eforp.context.getSharedPreferences("eforp_prefs", Context.MODE_PRIVATE);
-		String menusver = prefs.getString("menusver", null);
-		return menusver;
+		return prefs.getString("menusver", null);
 	}
 
 	public static String getMenusver_Url() {
 		SharedPreferences prefs = Eforp.context.getSharedPreferences("eforp_prefs", Context.MODE_PRIVATE);
-		String menusver_url = prefs.getString("menusver_url", null);
-		return menusver_url;
+		return prefs.getString("menusver_url", null);
 	}
 
 	/** 保存用户(user)到SharedPreference */
@@ -57,9 +55,9 @@ public class PreferenceUtils {
 		return user;
 	}
 
-	public static void setTY(boolean baseURL) {
+	public static void setTY(boolean ty) {
 		SharedPreferences.Editor editor = Eforp.context.getSharedPreferences("eforp_prefs", Context.MODE_PRIVATE).edit();
-		editor.putBoolean("bool_ty", baseURL);
+		editor.putBoolean("bool_ty", ty);
 		editor.commit();
 	}
 
@@ -93,8 +91,7 @@ public class PreferenceUtils {
 	
 	public static String getLonAndLatJson() {
 		SharedPreferences prefs = Eforp.context.getSharedPreferences("eforp_prefs", Context.MODE_PRIVATE);
-		String lonAndLat = prefs.getString("lon_lat", null);
-		return lonAndLat;
+		return prefs.getString("lon_lat", null);
 	}
 	
 	public static void setVersion(String version) {
@@ -105,8 +102,7 @@ public class PreferenceUtils {
 	
 	public static String getVersion() {
 		SharedPreferences prefs = Eforp.context.getSharedPreferences("eforp_prefs", Context.MODE_PRIVATE);
-		String version = prefs.getString("version", "1.0");
-		return version;
+		return prefs.getString("version", "1.0");
 	}
 	
 	public static void setAppDownloadURL(String url) {
@@ -117,8 +113,7 @@ public class PreferenceUtils {
 	
 	public static String getAppDownloadURL() {
 		SharedPreferences prefs = Eforp.context.getSharedPreferences("eforp_prefs", Context.MODE_PRIVATE);
-		String version = prefs.getString("app_download_url", null);
-		return version;
+		return prefs.getString("app_download_url", null);
 	}
 	
 	public static void setLoginBgName(String key, String name) {

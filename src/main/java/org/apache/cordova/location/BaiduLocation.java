@@ -241,13 +241,13 @@ public class BaiduLocation extends CordovaPlugin {
 								JSONObject json = new JSONObject(result);
 								// The "result" field is parsed before status is checked; a failure
 								// answer without it parses as empty and is handled by status.
-								JSONObject json2 = new JSONObject(json.optString("result", "{}"));
+								JSONObject resultJson = new JSONObject(json.optString("result", "{}"));
 								if(json.optInt("status") == 0){
 									// dingweiGPS already ends in "|", so appending the address
 									// fills the fourth field that the submit handler reads.
-									dingweiGPS += json2.optString("formatted_address");
+									dingweiGPS += resultJson.optString("formatted_address");
 									min_Dingwei_Progress_GPS.setVisibility(View.GONE);
-									min_Dingwei_Text_GPS.setText(json2.optString("formatted_address"));
+									min_Dingwei_Text_GPS.setText(resultJson.optString("formatted_address"));
 								}else{
 									Toast.makeText(activity, "GPS坐标转换失败.", Toast.LENGTH_SHORT).show();
 									// A geocoder failure stops this client and starts a new one.

@@ -852,7 +852,7 @@ public class QianDaoActivity extends BaseActivity implements
 				if (!Utils.isEmpty(result)) {
 					try {
 						JSONObject json = new JSONObject(result);
-						JSONObject json2 = new JSONObject(
+						JSONObject resultJson = new JSONObject(
 								json.optString("result"));
 						// A "status" of 0 means an address was found; any other value leaves the
 						// GPS row showing a retry hint without an address tag.
@@ -862,7 +862,7 @@ public class QianDaoActivity extends BaseActivity implements
 															// status !=
 															// 0 未获取到数据
 						if (ret == 0) {
-							String address = json2.getString("formatted_address");
+							String address = resultJson.getString("formatted_address");
 							Min_Dingwei_Text_GPS.setText(address);
 							Min_Dingwei_Progress_GPS.setVisibility(View.GONE);
 							// The resolved address is written back into the location object,

@@ -190,8 +190,8 @@ public class UserListAdapter extends BaseAdapter {
 										// This compares against the string "1"; a numeric ret of 1
 										// does not match and falls through to the msg toast.
 										if (json.get("ret").equals("1")) {
-											JSONObject json2 = new JSONObject(json.get("businessdata").toString());
-											JSONArray jsonArray = new JSONArray(json2.get("Datas").toString());
+											JSONObject businessdata = new JSONObject(json.get("businessdata").toString());
+											JSONArray jsonArray = new JSONArray(businessdata.get("Datas").toString());
 											if (jsonArray.length() != 0) {
 												// listname is an instance field shared by every row,
 												// so the chooser reads the most recent response.

@@ -209,9 +209,10 @@ public class PostTest extends ServerTestBase {
 
 		// 客户的商机写进正文
 		UserListActivity customers = pick(post, R.id.Dynameic_Text_kehu, 3);
-		AlertDialog typeDialog = ShadowAlertDialog.getLatestAlertDialog();
 		userRow(customers, 0).userlist_Button_cb.performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != typeDialog);
+		// 点击时先出加载框, 商机列表回来后才是选择框
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != loading);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		// 结果带商机的 id
 		assertTrue(shadowOf(customers).getResultIntent().getStringExtra("result").startsWith("301-2|*|&%#"));
